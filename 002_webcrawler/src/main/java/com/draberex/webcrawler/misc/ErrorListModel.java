@@ -1,0 +1,7 @@
+package com.draberex.webcrawler.misc;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ErrorListModel {
+}
