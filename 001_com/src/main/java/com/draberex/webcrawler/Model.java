@@ -225,9 +225,10 @@ public final class Model {
      */
     private final List<IListener> listeners = new CopyOnWriteArrayList<>();
 
-    /* init */
-
-    public void init() {
+    /**
+     * Creates the app home and loads the settings and the state kept in it.
+     */
+    public Model() {
         // The app home must exist before the config and state files are read or written in it.
         File appHome = getAppHome(APP);
         if (!appHome.exists())
@@ -235,7 +236,11 @@ public final class Model {
         // Load config & state
         loadConfig();
         loadState();
+    }
 
+    /* init */
+
+    public void init() {
         projectBean = new ProjectBean();
         projectBean.setConfig(getConfig());
         inspectorBean = new InspectorBean();
@@ -322,6 +327,16 @@ public final class Model {
         saveState();
     }
 
+    /* checkUrl */
+
+    public void checkUrl(String url) {
+        // Remove the URL before inserting it at the front, so a URL checked again moves to the top
+        // instead of appearing twice.
+        this.recentlyCheckedUrls.remove(url);
+        this.recentlyCheckedUrls.add(0, url);
+        saveState();
+    }
+
     /* getRecentUrls */
 
     public String[] getRecentUrls() {
@@ -393,11 +408,7 @@ public final class Model {
 
     public void startCrawling(CrawlInfo crawling, String url) {
 
-        // Remove the URL before inserting it at the front, so a URL checked again moves to the top
-        // instead of appearing twice.
-        this.recentlyCheckedUrls.remove(url);
-        this.recentlyCheckedUrls.add(0, url);
-        saveState();
+        checkUrl(url);
 
         // Reset every per-crawl collection before anything starts, so results, attachments and
         // inspection codes from an earlier crawl cannot leak into this one. The update event lets
@@ -1383,8 +1394,7 @@ public final class Model {
     }
 
     /**
-     * Each of these returns def for null and for a value of any other type. getInteger accepts
-     * only Integer, not other numeric types.
+     * Each of these returns def for null and for a value of any other type.
      */
     public static boolean getBoolean(Object o, boolean def) {
         if (o == null) return def;
@@ -1394,8 +1404,9 @@ public final class Model {
 
     public static int getInteger(Object o, int def) {
         if (o == null) return def;
-        if (!(o instanceof Integer)) return def;
-        return (Integer) o;
+        // Gson reads JSON numbers into a Map as Double
+        if (!(o instanceof Number)) return def;
+        return ((Number) o).intValue();
     }
 
     public static String getString(Object o, String def) {

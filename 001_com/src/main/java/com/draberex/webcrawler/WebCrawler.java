@@ -123,6 +123,21 @@ public final class WebCrawler {
 		{
 			
 		}
+		start();
+	}
+
+	/**
+	 * Rebuilds the main window in the look and feel just set, on the same model.
+	 */
+	public static void restart() {
+		if (frame != null) {
+			frame.setVisible(false);
+			frame.dispose();
+		}
+		start();
+	}
+
+	private static void start() {
 		// create new frame
 		frame = new EasyModeFrame(model);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -7,7 +7,7 @@ import com.draberex.webcrawler.beans.TraversedBean;
 import com.draberex.webcrawler.events.CrawlEvent;
 import com.draberex.webcrawler.events.CrawlListener;
 import com.draberex.webcrawler.misc.DrabeRexRobotRulesParser;
-import com.draberex.webcrawler.misc.Severity;
+import com.draberex.webcrawler.inspections.Severity;
 
 import crawlercommons.fetcher.BaseFetchException;
 import crawlercommons.fetcher.FetchedResult;

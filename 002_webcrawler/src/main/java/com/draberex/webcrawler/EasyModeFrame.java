@@ -16,9 +16,11 @@ import com.draberex.webcrawler.misc.Constants;
 import com.draberex.webcrawler.misc.ExcelCopyRowAdapter;
 import com.draberex.webcrawler.misc.InspectionListEntry;
 import com.draberex.webcrawler.misc.JsonFileFilter;
-import com.draberex.webcrawler.misc.Severity;
-import com.draberex.webcrawler.misc.TableColumnAdjuster;
-import com.draberex.webcrawler.misc.XLSFileFilter;
+import com.draberex.webcrawler.inspections.Severity;
+import com.draberex.webcrawler.swing.AboutDialog;
+import com.draberex.webcrawler.swing.ConfigDialog;
+import com.draberex.webcrawler.swing.TableColumnAdjuster;
+import com.draberex.webcrawler.swing.filechooser.XLSFileFilter;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
@@ -1252,7 +1254,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
     private void mnuConfigurationActionPerformed(
             java.awt.event.ActionEvent evt) {
-        ConfigDialog configDialog = new ConfigDialog(this, true, model, this.projectBean1);
+        ConfigDialog configDialog = new ConfigDialog(this, true, model);
         configDialog.setVisible(true);
     }
 
@@ -1382,7 +1384,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                 clearTable(model);
 
-                for (AnchorBean anchor : bean.getLstIncomingLinks()) {
+                for (AnchorBean anchor : bean.getIncomingLinks()) {
                     Object[] r = new Object[] {
                             anchor.getFrom(),
                             anchor.getAnchor(),
@@ -1404,7 +1406,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                 clearTable(model);
 
-                for (AnchorBean anchor : bean.getLstOutgoingLinks()) {
+                for (AnchorBean anchor : bean.getOutgoingLinks()) {
                     Object[] r = new Object[] {
                             anchor.getTo(),
                             anchor.getAnchor(),
@@ -1535,7 +1537,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             fileChoose
                     .setFileSelectionMode(javax.swing.JFileChooser.FILES_ONLY);
             fileChoose
-                    .setFileFilter(com.draberex.webcrawler.misc.CSVFileFilter.getInstance());
+                    .setFileFilter(com.draberex.webcrawler.swing.filechooser.CSVFileFilter.getInstance());
         }
     }
 
@@ -1911,7 +1913,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                     // Incoming links are rebuilt from every page's outgoing anchors, keyed by
                     // target URL, with the source page written into each anchor's from field.
-                    for (AnchorBean anchor : rb.getLstOutgoingLinks()) {
+                    for (AnchorBean anchor : rb.getOutgoingLinks()) {
                         anchor.setFrom(rb.getUrlAddress());
 
                         List<AnchorBean> incoming = project.mapIncomingLinks.get(anchor.getTo());

@@ -392,7 +392,7 @@ public final class LinkCrawler implements ILinkCrawler {
 
 	public static ResultBean setInfoFromWebResponse( final ResultBean bean, final WebResponse response ) {
 		bean.setContentType( response.getContentType() );
-		bean.setSize( response.getContentLength() );
+		bean.setSize( (int)response.getContentLength() );
 		bean.setStatusCode( response.getStatusCode() );
 		bean.setStatusMessage( response.getStatusMessage() );
 		String name;

@@ -567,7 +567,7 @@ public final class LinkCrawlerPrototype
 	private static ResultBean setInfoFromWebResponse(ResultBean bean,WebResponse response)
 	{
 		bean.setContentType(response.getContentType());
-		bean.setSize(response.getContentLength());
+		bean.setSize((int) response.getContentLength());
 		bean.setStatusCode(response.getStatusCode());
 		bean.setStatusMessage(response.getStatusMessage());
 		

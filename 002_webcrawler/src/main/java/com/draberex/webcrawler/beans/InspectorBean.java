@@ -11,7 +11,7 @@ import com.draberex.webcrawler.inspections.MetatagsInspection;
 import com.draberex.webcrawler.inspections.PageContentInspection;
 import com.draberex.webcrawler.inspections.RelCanonicalInspection;
 import com.draberex.webcrawler.inspections.TitleInspection;
-import com.draberex.webcrawler.misc.Severity;
+import com.draberex.webcrawler.inspections.Severity;
 
 import java.util.AbstractList;
 import java.util.HashMap;

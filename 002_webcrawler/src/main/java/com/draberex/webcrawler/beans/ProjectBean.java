@@ -150,9 +150,9 @@ public class ProjectBean implements Serializable {
         ResultBean bean = mapResult.get(url);
         List<AnchorBean> lstIncomingLinks = mapIncomingLinks.get(url);
         if (bean != null) {
-            bean.getLstIncomingLinks().add(anchorBean);
+            bean.getIncomingLinks().add(anchorBean);
             if (lstIncomingLinks != null) {
-                bean.getLstIncomingLinks().addAll(lstIncomingLinks);
+                bean.getIncomingLinks().addAll(lstIncomingLinks);
                 this.mapIncomingLinks.remove(url);
             }
         } else {
@@ -174,7 +174,7 @@ public class ProjectBean implements Serializable {
                 ResultBean resultBean = mapResult.get(entry.getKey());
                 if (entry.getValue() != null && resultBean != null) {
                     // Replaces the result's list with the parked list instead of appending to it.
-                    resultBean.setLstIncomingLinks(entry.getValue());
+                    resultBean.setIncomingLinks(entry.getValue());
                 }
             } catch (Exception e) {
                 

@@ -53,10 +53,17 @@ public class ResultBean implements Serializable {
     @SerializedName("xrobots")
     private String xrobots = "";
 
+    public ResultBean() {
+    }
+
+    public ResultBean(String urlAddress) {
+        this.urlAddress = urlAddress;
+    }
+
     /**
      * Returns the live list; addIncomingLink adds to it in place.
      */
-    public List<AnchorBean> getLstIncomingLinks() {
+    public List<AnchorBean> getIncomingLinks() {
         return lstIncomingLinks;
     }
 
@@ -64,11 +71,11 @@ public class ResultBean implements Serializable {
      * Stores the given list object itself; ProjectBean.processIncomingLinks hands over its parked
      * list this way.
      */
-    public void setLstIncomingLinks(List<AnchorBean> lstIncomingLinks) {
+    public void setIncomingLinks(List<AnchorBean> lstIncomingLinks) {
         this.lstIncomingLinks = lstIncomingLinks;
     }
 
-    public List<AnchorBean> getLstOutgoingLinks() {
+    public List<AnchorBean> getOutgoingLinks() {
         return lstOutgoingLinks;
     }
 
@@ -94,6 +101,13 @@ public class ResultBean implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /**
+     * The response's content type is what the Content column shows.
+     */
+    public void setContentType(String contentType) {
+        this.content = contentType;
     }
 
     public int getStatusCode() {
@@ -288,7 +302,7 @@ public class ResultBean implements Serializable {
         lstIframes.add(src);
     }
 
-    public List<String> getLstIframes() {
+    public List<String> getIframes() {
         return lstIframes;
     }
 

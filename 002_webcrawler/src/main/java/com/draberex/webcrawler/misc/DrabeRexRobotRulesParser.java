@@ -3,6 +3,7 @@ package com.draberex.webcrawler.misc;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ProjectBean;
 import com.draberex.webcrawler.beans.ResultBean;
+import com.draberex.webcrawler.inspections.Severity;
 
 import crawlercommons.fetcher.FetchedResult;
 import crawlercommons.fetcher.HttpFetchException;
@@ -39,7 +40,7 @@ public class DrabeRexRobotRulesParser extends SimpleRobotRulesParser {
 	 * crawling continues as if robots.txt permitted everything.
 	 */
 	@Override
-	public BaseRobotRules failedFetch(int httpStatusCode) {
+	public SimpleRobotRules failedFetch(int httpStatusCode) {
 		final InspectorBean inspector = project.getInspector();
 		final ResultBean bean = new ResultBean();
 		bean.setUrlAddress(url.toExternalForm());

@@ -1,6 +1,7 @@
 package com.draberex.webcrawler.misc;
 
 import com.draberex.webcrawler.beans.ResultBean;
+import com.draberex.webcrawler.inspections.Severity;
 
 import java.util.LinkedList;
 import java.util.List;
