@@ -15,7 +15,7 @@ import com.draberex.webcrawler.crawler.LinkCrawlerPrototype;
 import com.draberex.webcrawler.crawler.RobotsSiteMapCrawler;
 import com.draberex.webcrawler.events.InspectionEvent;
 import com.draberex.webcrawler.events.InspectionListener;
-import com.draberex.webcrawler.inspections.DuplicatesInspection;
+import com.draberex.webcrawler.inspections.BadLinksInspection;
 import com.draberex.webcrawler.inspections.InspectionListEntry;
 import com.draberex.webcrawler.inspections.Severity;
 import com.draberex.webcrawler.io.SaveLoad;
@@ -185,6 +185,10 @@ public final class Model {
     private AtomicBoolean started = new AtomicBoolean();
 
     private RobotsSiteMapCrawler robotsSiteMapCrawler;
+    /**
+     * Set when Stop ended the robots and sitemap phase, so the pages are not crawled after it.
+     */
+    private volatile boolean robotsInterrupted;
 
     private ILinkCrawler linkCrawler;
 
@@ -414,6 +418,7 @@ public final class Model {
         // inspection codes from an earlier crawl cannot leak into this one. The update event lets
         // listeners see the emptied list.
         this.sitemap = null;
+        this.robotsInterrupted = false;
         this.siteMaps = Map.of();
         this.sitePages = Map.of();
         this.resultList = List.of();
@@ -429,6 +434,7 @@ public final class Model {
         project.setSiteURL(url);
         project.setConfig(this.config);
         this.projectBean = project;
+        inspectorBean.setProject(project);
 
         // 0x908 and any value without its own case take the ILinkCrawler path.
         int crawlerType = 0x908;
@@ -469,6 +475,9 @@ public final class Model {
                 }
                 // Launch crawler
                 linkCrawler.start(new ILinkCrawler.Task(url), new ILinkCrawler.Config(url, config), lc);
+                if (robotsInterrupted) {
+                    linkCrawler.stop();
+                }
             } break;
 
             case -1: {
@@ -997,7 +1006,7 @@ public final class Model {
 
         /**
          * Works like postProcess in LinkCrawlerListener, but sets no response codes on anchors and
-         * runs no duplicates inspection.
+         * runs no broken links inspection.
          */
         private void manageIncomingLinks(Map<String,ResultBean> pages) {
             // First have to process sitemap
@@ -1095,8 +1104,8 @@ public final class Model {
                 e.printStackTrace();
             }
 
-            // Incoming links and duplicates are filled in before started is cleared and listeners
-            // hear crawlerCompleted, so those listeners see complete data.
+            // Incoming links and broken links are filled in before started is cleared and
+            // listeners hear crawlerCompleted, so those listeners see complete data.
             postProcess(mapResult);
 
             // Set state
@@ -1138,16 +1147,11 @@ public final class Model {
                 to.getIncomingLinks().add(ab);
             }
 
-            // Duplicates inspection
-            DuplicatesInspection dup = new DuplicatesInspection();
-            // The duplicates inspection must see every page between beginAnalysis and
-            // finishAnalysis, so it runs inside the same loop that builds incoming links.
-            dup.beginAnalysis(inspectorBean);
+            // Broken links are known only once every anchor has its target's response code
+            BadLinksInspection badLinks = new BadLinksInspection();
 
             // Now common links
             for (ResultBean rb : pages.values()) {
-                // Checking for duplicates
-                dup.inspect(rb, inspectorBean);
                 for (AnchorBean ab : rb.getOutgoingLinks()) {
                     ResultBean to = pages.get(ab.getTo());
                     if (to == null)
@@ -1157,8 +1161,8 @@ public final class Model {
                     ab.setResponseCode(to.getStatusCode());
                     to.getIncomingLinks().add(ab);
                 }
+                badLinks.inspect(rb, inspectorBean);
             }
-            dup.finishAnalysis(inspectorBean);
         }
     }
 
@@ -1202,6 +1206,10 @@ public final class Model {
             sitemap = lastSiteMap;
             Model.this.siteMaps = siteMaps;
             Model.this.sitePages = sitePages;
+            robotsInterrupted = interrupted;
+            for (IListener listener : listeners) {
+                listener.sitemapsCompleted();
+            }
 
             // Release robots sitemap crawler
             robotsSiteMapCrawler = null;

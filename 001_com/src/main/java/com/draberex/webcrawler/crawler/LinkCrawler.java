@@ -92,6 +92,10 @@ public final class LinkCrawler implements ILinkCrawler {
 	 * Starts true, so pause() is ignored until start() has run.
 	 */
 	private final AtomicBoolean stop = new AtomicBoolean( true );
+	/**
+	 * Set by the one task that reports completion.
+	 */
+	private final AtomicBoolean completed = new AtomicBoolean( false );
 
 	private IListener listener;
 
@@ -113,6 +117,7 @@ public final class LinkCrawler implements ILinkCrawler {
 		// submissions are rejected.
 		pause.set( false );
 		stop.set( false );
+		completed.set( false );
 		submittedTasks.set( 0 );
 		executedTasks.set( 0 );
 		runningTasks.set( 0 );
@@ -191,23 +196,22 @@ public final class LinkCrawler implements ILinkCrawler {
 				} catch( Exception e ) {
 				}
 			}
-			// A task dropped by stop is never counted as executed, so executed can end below
-			// submitted.
-			if( stop.get() )
-				return;
-			runningTasks.incrementAndGet();
+			// A task dropped by stop still counts as executed, so the last task, fetched or dropped,
+			// reports completion whatever moment stop came.
+			final boolean dropped = stop.get();
+			if( !dropped )
+				runningTasks.incrementAndGet();
 			ResultBean bean = null;
 			try {
-				bean = _fetchPage( link, config, result );
+				if( !dropped )
+					bean = _fetchPage( link, config, result );
 			} catch( SocketTimeoutException ste ) {
 				ste.printStackTrace();
 			} catch( Exception e ) {
 				log.warn( "Exception while parsing " + link.url, e );
 			}
-			// Executed is raised before running drops, so the task that sees running reach 0 sees
-			// every earlier completion.
 			final int et = executedTasks.incrementAndGet(),
-					rt = runningTasks.decrementAndGet();
+					rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
 			if( bean != null )
 				listener.pageCompleted( bean, result, rt, et, submittedTasks.get() );
 			// Only the task that brings running to 0 reports a pause or completion. Queued tasks
@@ -216,7 +220,8 @@ public final class LinkCrawler implements ILinkCrawler {
 				final boolean interrupted = stop.get();
 				if( pause.get() )
 					listener.crawlerPaused( result, et, submittedTasks.get() );
-				else if( interrupted || !interrupted && et == submittedTasks.get() ) {
+				// Read again rather than et: a task that finished alongside may have counted last.
+				else if( executedTasks.get() == submittedTasks.get() && !completed.getAndSet( true ) ) {
 					// Set before notifying, so later fetchPage calls are dropped.
 					stop.set( true );
 					listener.crawlerCompleted( interrupted, result, et, submittedTasks.get() );
@@ -367,7 +372,7 @@ public final class LinkCrawler implements ILinkCrawler {
 							final boolean internalLink = config.isInternalLink( targetDomain );
 							// parse url
 							ancBean.setFrom( pageUrl );
-							ancBean.setTo( new URL( tmpUrl.getProtocol(), targetDomain, nextPath.toString() ).toString(), internalLink );
+							ancBean.setTo( new URL( tmpUrl.getProtocol(), targetDomain, tmpUrl.getPort(), nextPath.toString() ).toString(), internalLink );
 							// update anchors set
 							anchors.add( ancBean );
 							// update link counters

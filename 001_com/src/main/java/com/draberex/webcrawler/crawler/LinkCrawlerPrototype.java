@@ -541,7 +541,7 @@ public final class LinkCrawlerPrototype
 					boolean internalLink= config.isInternalLink(targetDomain);
 					
 					ancBean.setFrom(pageUrl);
-					ancBean.setTo(new URL(tmpUrl.getProtocol(), targetDomain, nextPath.toString()).toString(),internalLink);
+					ancBean.setTo(new URL(tmpUrl.getProtocol(), targetDomain, tmpUrl.getPort(), nextPath.toString()).toString(),internalLink);
 					anchors.add(ancBean);
 					
 					// Counted for every accepted href, including ones the anchor set merges as

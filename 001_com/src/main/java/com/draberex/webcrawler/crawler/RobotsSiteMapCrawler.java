@@ -142,7 +142,10 @@ public final class RobotsSiteMapCrawler {
 			for (int i = 0; i < robotsSiteMaps.size(); i++) {
 				fetchSitemap(robotsSiteMaps.get(i), siteMaps, i, siteMapCache, sitePageCache);
 			}
-			
+			// With no sitemap task submitted, none would end the phase, so it ends here.
+			if (submittedTasks.get() == 0) {
+				this.listener.crawlerCompleted(stop.get(), sitemap, siteMapCache, sitePageCache);
+			}
 		} else {
 			this.listener.crawlerCompleted(stop.get(), sitemap, new ConcurrentHashMap<>(), new ConcurrentHashMap<>());
 		}
@@ -282,7 +285,7 @@ public final class RobotsSiteMapCrawler {
                     // Consider this to be the equivalent of a "not found"
                 	return failedFetch(HttpStatus.SC_GONE);
                 } else {
-                    return parseContent(urlex, result.getContent(), result.getContentType(), Collections.singletonList(fetcher.getUserAgent().getAgentName()));
+                    return parseContent(urlex, result.getContent(), result.getContentType(), Collections.singletonList(fetcher.getUserAgent().getAgentName().toLowerCase()));
                 }
             } catch (IOFetchException e) {
                 return failedFetch(HttpStatus.SC_INTERNAL_SERVER_ERROR);

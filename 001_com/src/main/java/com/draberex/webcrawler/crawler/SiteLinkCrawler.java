@@ -131,6 +131,12 @@ public final class SiteLinkCrawler implements ILinkCrawler {
 				// A 301 from the start page moves all later batches to the new base URL.
 				config = new Config(redirectionDomain.get(), config);
 			}
+			if (stop.get()) {
+				// The pages of the batch that Stop left unfetched stay candidates.
+				for (PageLink link : nextTask.links) {
+					if (!internalLinks.containsKey(link.url)) { internalCandidates.add(link); }
+				}
+			}
 
 			boolean pauseNotified = false;
 			while (pause.get() && !stop.get()) { 
@@ -168,7 +174,8 @@ public final class SiteLinkCrawler implements ILinkCrawler {
 		
 		CrawlStatus status = new CrawlStatus();
 		status.domain = task.url;
-		status.candidates = internalCandidates.size();
+		// A stopped crawl keeps the batch it did not start among its candidates.
+		status.candidates = internalCandidates.size() + (nextTask == null ? 0 : nextTask.links.size());
 		status.fetched = totalTaskResult.fetched.size();
 		status.ignored = 0;
 		try {
@@ -179,7 +186,7 @@ public final class SiteLinkCrawler implements ILinkCrawler {
 		
 		// RAISE LISTENERS
 		
-		this.listener.crawlerCompleted(false, totalTaskResult, totalCompletedTasks, totalCompletedTasks);
+		this.listener.crawlerCompleted(stop.get(), totalTaskResult, totalCompletedTasks, totalCompletedTasks);
 	}
 
 	@Override
@@ -201,6 +208,8 @@ public final class SiteLinkCrawler implements ILinkCrawler {
 	@Override
 	public void stop() {
 		stop.set(true);
+		// The batch in flight ends once the pages being fetched return.
+		siteCrawler.stop();
 		// Clearing pause lets both pause loops exit so the crawl can finish.
 		pause.set(false);
 	}

@@ -315,8 +315,8 @@ public class ResultBean implements Serializable {
     }
 
     /**
-     * Column numbers 1 to 25 map to fields; 0 and any other number give null. Renumbering changes
-     * which value every existing index returns.
+     * Column numbers 1 to 27 of Constants map to fields; 0 and any other number give null.
+     * Renumbering changes which value every existing index returns.
      */
     public Object getColumn(int c) {
         switch (c) {
@@ -362,20 +362,35 @@ public class ResultBean implements Serializable {
             case 20:
                 return getSize();
             case 21:
-                // Column 21 is internal links and 22 is external links, the reverse of the field
-                // order.
                 return getOutInternalLinks();
             case 22:
-                return getOutExternalLinks();
+                return countBrokenLinks(true);
             case 23:
-                return getMd5Hash();
+                return getOutExternalLinks();
             case 24:
-                return getLevel();
+                return countBrokenLinks(false);
             case 25:
+                return getMd5Hash();
+            case 26:
+                return getLevel();
+            case 27:
                 return getRedirectionUrl();
             default:
                 return null;
         }
+    }
+
+    /**
+     * Counts the outgoing internal or external links whose response code is 400 or more.
+     */
+    private int countBrokenLinks(boolean internal) {
+        int broken = 0;
+        for (AnchorBean a : lstOutgoingLinks) {
+            if (a.isInternalLink() == internal && a.getResponseCode() >= 400) {
+                broken++;
+            }
+        }
+        return broken;
     }
 
     /**
