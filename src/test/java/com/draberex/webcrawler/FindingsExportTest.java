@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -47,6 +48,8 @@ class FindingsExportTest {
     void pageShowsTheEntriesItMatchesAndTheirDetails() {
         ResultBean twin = model.getResultBean(site.url("/a.html"));
         assertEquals("Page Duplicate, Title Duplicate, Meta Description Duplicate", model.getFiltersMatched(twin));
+        // The result table keeps the page in column 0 and reads it back from there.
+        assertSame(twin, twin.getColumn(0));
         @SuppressWarnings("unchecked")
         List<ResultBean> same = (List<ResultBean>) model.getAttachment(twin, "title.duplicate");
         assertEquals(2, same.size());

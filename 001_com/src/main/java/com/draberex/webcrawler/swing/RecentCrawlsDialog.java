@@ -206,8 +206,8 @@ public final class RecentCrawlsDialog extends JDialog {
 		getContentPane().add(content);
 
 		setPreferredSize(new Dimension(560, 400));
-		// The model must return at least one crawl, because the title comes from the first one.
-		setTitle(crawlings.get(0).status.domain);
+		// The title comes from the first crawl; before any crawl is stored the list is empty.
+		setTitle(crawlings.isEmpty() ? "Recent Crawls" : crawlings.get(0).status.domain);
 
 		pack();
 		setLocationRelativeTo(parent);

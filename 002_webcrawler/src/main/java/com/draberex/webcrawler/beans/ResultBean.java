@@ -315,11 +315,14 @@ public class ResultBean implements Serializable {
     }
 
     /**
-     * Column numbers 1 to 27 of Constants map to fields; 0 and any other number give null.
-     * Renumbering changes which value every existing index returns.
+     * Column numbers 1 to 27 of Constants map to fields and column 0 is the bean itself, as the
+     * result table reads it back; any other number gives null. Renumbering changes which value
+     * every existing index returns.
      */
     public Object getColumn(int c) {
         switch (c) {
+            case 0:
+                return this;
             case 1:
                 return getUrlAddress();
             case 2:
