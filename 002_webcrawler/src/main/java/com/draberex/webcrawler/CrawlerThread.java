@@ -12,9 +12,7 @@ import com.draberex.webcrawler.x.CrawlerTask;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
@@ -56,15 +54,11 @@ public class CrawlerThread implements Runnable {
                 for (CrawlListener l : listeners) l.scraperError(new CrawlEvent(url, bean), null);
                 return;
             }
-            Collection<AnchorBean> anchors = new TreeSet<>(ILinkCrawler.ANCHOR_BEAN_TO_COMPARATOR);
-            ILinkCrawler.Config pageConfig = new ILinkCrawler.Config(project.getSiteURL(), config);
-            LinkCrawler.parsePage(bean, anchors, new ArrayList<>(), link.getLevel(), (HtmlPage) page, pageConfig);
-            for (AnchorBean anchor : anchors) {
-                bean.getOutgoingLinks().add(anchor);
-                if (!anchor.isInternalLink()) continue;
+            for (AnchorBean anchor : CrawlerTask.parseInternalLinks(bean, (HtmlPage) page, link.getLevel(), project.getSiteURL(), config)) {
                 project.addIncomingLink(anchor.getTo(), anchor);
-                if (config.isRespectNofollow() && !anchor.getFollow()) continue;
-                offer(project, anchor.getTo(), url);
+                if (CrawlerTask.isFollowed(anchor, config, crawler.excludePattern, crawler.includePattern)) {
+                    project.offer(new TraversedBean(anchor.getTo(), url, link.getLevel() + 1));
+                }
             }
             for (CrawlListener l : listeners) l.crawlCompleted(new CrawlEvent(url, bean));
         } catch (SocketTimeoutException e) {
@@ -79,14 +73,5 @@ public class CrawlerThread implements Runnable {
             crawler.increment();
             for (CrawlListener l : listeners) l.scraperError(new CrawlEvent(url, null), String.valueOf(e.getMessage()));
         }
-    }
-
-    /**
-     * Queues an internal page one level deeper, unless the crawler's patterns leave it out.
-     */
-    private void offer(ProjectBean project, String url, String parentUrl) {
-        if (crawler.excludePattern != null && crawler.excludePattern.matcher(url).find()) return;
-        if (crawler.includePattern != null && !crawler.includePattern.matcher(url).find()) return;
-        project.offer(new TraversedBean(url, parentUrl, link.getLevel() + 1));
     }
 }

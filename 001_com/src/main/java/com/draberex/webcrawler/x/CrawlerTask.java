@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.Page;
@@ -50,15 +51,11 @@ public final class CrawlerTask implements Runnable {
                 for (CrawlListener l : listeners) l.crawlTaskError(event, null);
                 return;
             }
-            Collection<AnchorBean> anchors = new TreeSet<>(ILinkCrawler.ANCHOR_BEAN_TO_COMPARATOR);
-            ILinkCrawler.Config pageConfig = new ILinkCrawler.Config(crawler.getProject().getSiteURL(), config);
-            LinkCrawler.parsePage(bean, anchors, new ArrayList<>(), link.level, (HtmlPage) page, pageConfig);
-            for (AnchorBean anchor : anchors) {
-                bean.getOutgoingLinks().add(anchor);
-                if (!anchor.isInternalLink()) continue;
+            for (AnchorBean anchor : parseInternalLinks(bean, (HtmlPage) page, link.level, crawler.getProject().getSiteURL(), config)) {
                 crawler.addIncomingLink(anchor.getTo(), anchor);
-                if (config.isRespectNofollow() && !anchor.getFollow()) continue;
-                offer(anchor.getTo());
+                if (isFollowed(anchor, config, crawler.excludePattern, crawler.includePattern)) {
+                    crawler.offer(new PageLink(anchor.getTo(), link.level + 1));
+                }
             }
             for (CrawlListener l : listeners) l.crawlTaskCompleted(new CrawlEvent(link.url, bean));
         } catch (SocketTimeoutException e) {
@@ -73,12 +70,27 @@ public final class CrawlerTask implements Runnable {
     }
 
     /**
-     * Queues an internal page one level deeper, unless the crawler's patterns leave it out.
+     * Parses the page into its bean, outgoing links included, and returns the internal ones.
      */
-    private void offer(String url) {
-        if (crawler.excludePattern != null && crawler.excludePattern.matcher(url).find()) return;
-        if (crawler.includePattern != null && !crawler.includePattern.matcher(url).find()) return;
-        crawler.offer(new PageLink(url, link.level + 1));
+    public static List<AnchorBean> parseInternalLinks(ResultBean bean, HtmlPage page, int level, String siteUrl, ConfigBean config) {
+        Collection<AnchorBean> anchors = new TreeSet<>(ILinkCrawler.ANCHOR_BEAN_TO_COMPARATOR);
+        LinkCrawler.parsePage(bean, anchors, new ArrayList<>(), level, page, new ILinkCrawler.Config(siteUrl, config));
+        List<AnchorBean> internal = new ArrayList<>();
+        for (AnchorBean anchor : anchors) {
+            bean.getOutgoingLinks().add(anchor);
+            if (anchor.isInternalLink()) internal.add(anchor);
+        }
+        return internal;
+    }
+
+    /**
+     * A link is followed unless it is nofollow and the settings respect that, or the crawler's
+     * patterns leave it out.
+     */
+    public static boolean isFollowed(AnchorBean anchor, ConfigBean config, Pattern exclude, Pattern include) {
+        if (config.isRespectNofollow() && !anchor.getFollow()) return false;
+        if (exclude != null && exclude.matcher(anchor.getTo()).find()) return false;
+        return include == null || include.matcher(anchor.getTo()).find();
     }
 
     /**
