@@ -59,6 +59,26 @@ public final class WebCrawler {
 
 	/** Begin Here. */
 	public static void main(String[] args) {
+		prepare();
+		// Initialized on the main thread before the UI job is queued, so the Runnable finds the
+		// model ready.
+		model = new Model();
+		model.init();
+		// Scheduling a job for the event-dispatching thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				SwingUtils.initSwing();
+				setLookAndFeelAndShowApplication(Model.LOOK_AND_FEEL.get(model.getLookAndFeel()));
+			}
+		});
+	}
+
+	/**
+	 * Sets the macOS menu bar properties and downloads the latest notes into NEWS; both windows'
+	 * starts run it before Swing is touched.
+	 */
+	public static void prepare() {
 		// Take the menu bar off the jframe
 		if (SystemUtils.IS_OS_MAC) {
 			try {
@@ -83,18 +103,6 @@ public final class WebCrawler {
 				// ignore, cannot download, no internet
 			}
 		}
-		// Initialized on the main thread before the UI job is queued, so the Runnable finds the
-		// model ready.
-		model = new Model();
-		model.init();
-		// Scheduling a job for the event-dispatching thread.
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				SwingUtils.initSwing();
-				setLookAndFeelAndShowApplication(Model.LOOK_AND_FEEL.get(model.getLookAndFeel()));
-			}
-		});
 	}
 
 	public static String readNotes(String version) throws IOException {

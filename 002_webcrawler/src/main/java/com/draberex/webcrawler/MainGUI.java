@@ -1,15 +1,46 @@
 package com.draberex.webcrawler;
 
+import com.draberex.webcrawler.analytics.AnalyticsTracker;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.SwingUtilities;
+
 import org.jdesktop.swingx.JXLabel;
 
 /**
- * Holds the status label the crawler writes its progress to; the crawler creates one when no
- * window has set it.
+ * Starts the older window, {@link EasyModeFrame}, and holds the status label the crawler writes
+ * its progress to; the crawler creates one when no window has set it.
  */
 public final class MainGUI {
 
     public static JXLabel lblStatus;
 
     private MainGUI() {
+    }
+
+    public static void main(String[] args) {
+        WebCrawler.prepare();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                // The look and feel must be set before the frame is built.
+                SwingUtils.initSwing();
+                Model model = new Model();
+                model.init();
+
+                EasyModeFrame frame = new EasyModeFrame(model);
+                frame.setTitle("SEO Crawler. See " + WebCrawler.URL + " #" + AnalyticsTracker.VERSION);
+                // 80% of the screen in each direction, never below the preferred size.
+                Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
+                Dimension ps = frame.getPreferredSize();
+                frame.setSize(Math.max(ss.width - ss.width / 5, ps.width),
+                        Math.max(ss.height - ss.height / 5, ps.height));
+                frame.setLocationRelativeTo(null);
+                frame.updateNotes(WebCrawler.NEWS);
+                frame.setVisible(true);
+            }
+        });
     }
 }
