@@ -150,6 +150,14 @@ public final class WebCrawler {
 		frame = new EasyModeFrame(model);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setTitle("SiteScout SEO Crawler. See https://crawler.example #"+AnalyticsTracker.VERSION);
+		fitToScreen(frame);
+		frame.updateNotes(NEWS);
+		// make it visible
+		frame.setVisible(true);
+	}
+
+	/** Sizes a main window of either generation and centres it on the screen. */
+	static void fitToScreen(JFrame frame) {
 		// frame size should be at least 80% (it could be more)
 		Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension ps = frame.getPreferredSize();
@@ -158,9 +166,6 @@ public final class WebCrawler {
 		frame.setSize(Math.max(ss.width - ss.width / 5, ps.width), Math.max(ss.height - ss.height / 5, ps.height));
 		// centered view
 		frame.setLocationRelativeTo(null);
-		frame.updateNotes(NEWS);
-		// make it visible
-		frame.setVisible(true);
 	}
 
 }

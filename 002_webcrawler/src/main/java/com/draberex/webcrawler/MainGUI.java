@@ -2,9 +2,6 @@ package com.draberex.webcrawler;
 
 import com.draberex.webcrawler.analytics.AnalyticsTracker;
 
-import java.awt.Dimension;
-import java.awt.Toolkit;
-
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXLabel;
@@ -32,12 +29,7 @@ public final class MainGUI {
 
                 EasyModeFrame frame = new EasyModeFrame(model);
                 frame.setTitle("SEO Crawler. See " + WebCrawler.URL + " #" + AnalyticsTracker.VERSION);
-                // 80% of the screen in each direction, never below the preferred size.
-                Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
-                Dimension ps = frame.getPreferredSize();
-                frame.setSize(Math.max(ss.width - ss.width / 5, ps.width),
-                        Math.max(ss.height - ss.height / 5, ps.height));
-                frame.setLocationRelativeTo(null);
+                WebCrawler.fitToScreen(frame);
                 frame.updateNotes(WebCrawler.NEWS);
                 frame.setVisible(true);
             }
