@@ -12,7 +12,6 @@ import com.draberex.webcrawler.events.CrawlListener;
 import com.draberex.webcrawler.events.InspectionEvent;
 import com.draberex.webcrawler.events.InspectionListener;
 import com.draberex.webcrawler.menus.TopLeftItemPopupMenu;
-import com.draberex.webcrawler.misc.Constants;
 import com.draberex.webcrawler.misc.ExcelCopyRowAdapter;
 import com.draberex.webcrawler.misc.InspectionListEntry;
 import com.draberex.webcrawler.misc.JsonFileFilter;
@@ -1094,8 +1093,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
     /**
      * The order of addColumn calls fixes the column indexes used by displayBean,
-     * getPreferredColumnWidth, Constants.columnName, the inspector's column lists and the export
-     * code. The result table gets 26 columns, indexes 0 to 25.
+     * getPreferredColumnWidth, Constants.getColumnName, the inspector's column lists and the export
+     * code. The result table gets 28 columns, indexes 0 to 27.
      */
     public void initializeTables() {
         DefaultTableModel inLinksModel = (DefaultTableModel) tabInLinks
@@ -1142,7 +1141,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         dtm.addColumn("Canonical Url");
         dtm.addColumn("Size");
         dtm.addColumn("Out Internal Links");
+        dtm.addColumn("Total Broken Internal Links");
         dtm.addColumn("Out External Links");
+        dtm.addColumn("Total Broken External Links");
         dtm.addColumn("Hash");
         dtm.addColumn("Level");
         dtm.addColumn("Redirect Location");
@@ -1319,7 +1320,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                 bean.getH3(), bean.getH3Length(), bean.getMetaRobots(),
                 bean.getMetaRefresh(), bean.getCanonicalUrl(),
                 bean.getSize(), bean.getOutInternalLinks(),
-                bean.getOutExternalLinks(), bean.getMd5Hash(),
+                bean.getColumn(Constants.TOTAL_BROKEN_INTERNAL_LINKS),
+                bean.getOutExternalLinks(),
+                bean.getColumn(Constants.TOTAL_BROKEN_EXTERNAL_LINKS), bean.getMd5Hash(),
                 bean.getLevel(), bean.getRedirectionUrl() };
 
         mdl.addRow(row2);
@@ -1481,7 +1484,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             setColumns.add(4);// status message
             setColumns.add(5);// title
             setColumns.add(7);// description
-            setColumns.add(24);// level
+            setColumns.add(26);// level
             setColumns.add(19);// canonical url
 
             for (int x : columns) {
@@ -1501,7 +1504,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                 for (Object x : columnsSorted) {
                     Object[] newRow = new Object[] {
-                            Constants.columnName((Integer) x),
+                            Constants.getColumnName((Integer) x),
                             trModel.getValueAt(row, (Integer) x) };
                     model.addRow(newRow);
                 }
@@ -1604,7 +1607,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
     }
 
     /**
-     * The header takes columns 1 to 25, and each row lists the same 25 fields in that order, with
+     * The header takes columns 1 to 27, and each row lists the same 27 fields in that order, with
      * an empty string in the Content slot. Rows follow mapResult's iteration order; null beans are
      * skipped.
      */
@@ -1655,7 +1658,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                             bean.getCanonicalUrl(),
                             Integer.toString(bean.getSize()),
                             Integer.toString(bean.getOutInternalLinks()),
+                            bean.getColumn(Constants.TOTAL_BROKEN_INTERNAL_LINKS).toString(),
                             Integer.toString(bean.getOutExternalLinks()),
+                            bean.getColumn(Constants.TOTAL_BROKEN_EXTERNAL_LINKS).toString(),
                             bean.getMd5Hash(),
                             Integer.toString(bean.getLevel()),
                             bean.getRedirectionUrl() };
@@ -1886,6 +1891,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                 ProjectBean project = new ProjectBean();
                 project.setInspector(inspectorBean1);
                 project.setConfig(this.projectBean1.getConfig());
+                inspectorBean1.setProject(project);
 
                 this.projectBean1 = project;
                 already.clear();
@@ -1941,7 +1947,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
     /**
      * The first sheet holds the union of pages from all inspection entries with the union of their
-     * columns, sorted. The second sheet holds every crawled page with columns 1 to 25. Then one
+     * columns, sorted. The second sheet holds every crawled page with columns 1 to 27. Then one
      * sheet per entry follows, named by its code; POI rejects a repeated sheet name, so each code
      * must appear once in the list.
      */
@@ -1985,8 +1991,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         sortedColumns.clear();
         worksheet = workbook.createSheet("All");
 
-        // Columns 1 to 25 inclusive: everything except the bean column 0.
-        for (int i = 1; i < 26; i++) {
+        // Columns 1 to 27 inclusive: everything except the bean column 0.
+        for (int i = Constants.FIRST_COLUMN; i <= Constants.LAST_COLUMN; i++) {
             sortedColumns.add(i);
         }
 
@@ -2056,7 +2062,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
         for (int c = 0; c < sortedColumns.size(); c++) {
             HSSFCell cell = headerRow.createCell(c + 1);
-            cell.setCellValue(Constants.columnName(sortedColumns.get(c)));
+            cell.setCellValue(Constants.getColumnName(sortedColumns.get(c)));
         }
         return rowNumber;
     }
@@ -2081,6 +2087,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         project.setInspector(inspectorBean1);
         project.setSiteURL(url);
         project.setConfig(this.projectBean1.getConfig());
+        inspectorBean1.setProject(project);
 
         this.projectBean1 = project;
         already.clear();
