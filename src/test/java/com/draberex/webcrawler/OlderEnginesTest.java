@@ -1,8 +1,10 @@
 package com.draberex.webcrawler;
 
+import com.draberex.webcrawler.beans.AnchorBean;
 import com.draberex.webcrawler.beans.ConfigBean;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ProjectBean;
+import com.draberex.webcrawler.beans.ResultBean;
 import com.draberex.webcrawler.events.CrawlEvent;
 import com.draberex.webcrawler.events.CrawlListener;
 
@@ -90,6 +92,40 @@ class OlderEnginesTest {
             assertEquals(6, project.mapResult.size());
             assertEquals(6, crawler.counter.get());
             assertTrue(project.mapResult.get(site.url("/")).getIncomingLinks().size() > 0);
+        }
+    }
+
+    @Test
+    void crawlerOfTheOlderWindowStoresTheCodesOfExternalLinksWhenSetTo() throws Exception {
+        try (TestSite site = new TestSite()) {
+            String external = site.url("/missing-elsewhere.html").replace("127.0.0.1", "localhost");
+            site.page("/", TestSite.html("Home page with an external link", "", "<a href=\"" + external + "\">Gone</a>"));
+            ProjectBean project = project(site);
+            project.getConfig().setExternalCodes(true);
+            new Crawler(project, new CrawlListener() {
+                public void robotsCompleted(CrawlEvent event) {
+                }
+
+                public void sitemapsCompleted(CrawlEvent event) {
+                }
+
+                public void crawlCompleted(CrawlEvent event) {
+                }
+
+                public void scraperStarted() {
+                }
+
+                public void scraperCompleted(boolean interrupted) {
+                }
+
+                public void scraperError(CrawlEvent e, String message) {
+                }
+            }).startScraper();
+            ResultBean home = project.mapResult.get(site.url("/"));
+            AnchorBean anchor = home.getOutgoingLinks().get(0);
+            assertEquals(external, anchor.getTo());
+            assertEquals(404, anchor.getResponseCode());
+            assertEquals(1, home.getColumn(Constants.TOTAL_BROKEN_EXTERNAL_LINKS));
         }
     }
 }

@@ -11,11 +11,14 @@ import com.draberex.webcrawler.events.CrawlListener;
 import com.draberex.webcrawler.x.CrawlerTask;
 
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.htmlunit.HttpMethod;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
 import org.htmlunit.html.HtmlPage;
 
 /**
@@ -58,6 +61,18 @@ public class CrawlerThread implements Runnable {
                 project.addIncomingLink(anchor.getTo(), anchor);
                 if (CrawlerTask.isFollowed(anchor, config, crawler.excludePattern, crawler.includePattern)) {
                     project.offer(new TraversedBean(anchor.getTo(), url, link.getLevel() + 1));
+                }
+            }
+            if (crawler.outlinkResponseCodeFeature) {
+                for (AnchorBean anchor : bean.getOutgoingLinks()) {
+                    if (anchor.isInternalLink()) continue;
+                    int responseCode = -1;
+                    try {
+                        responseCode = client.getPage(new WebRequest(new URL(anchor.getTo()), HttpMethod.HEAD)).getWebResponse().getStatusCode();
+                    } catch (Exception e) {
+                    }
+                    // Stays -1 when the HEAD request throws.
+                    anchor.setResponseCode(responseCode);
                 }
             }
             for (CrawlListener l : listeners) l.crawlCompleted(new CrawlEvent(url, bean));
