@@ -10,6 +10,7 @@ import com.draberex.webcrawler.events.CrawlListener;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +127,38 @@ class OlderEnginesTest {
             assertEquals(external, anchor.getTo());
             assertEquals(404, anchor.getResponseCode());
             assertEquals(1, home.getColumn(Constants.TOTAL_BROKEN_EXTERNAL_LINKS));
+        }
+    }
+
+    @Test
+    void crawlerOfTheOlderWindowReportsAStopOnce() throws Exception {
+        try (TestSite site = TestSite.slow(20, 200)) {
+            AtomicInteger ends = new AtomicInteger();
+            Crawler[] crawler = new Crawler[1];
+            crawler[0] = new Crawler(project(site), new CrawlListener() {
+                public void robotsCompleted(CrawlEvent event) {
+                }
+
+                public void sitemapsCompleted(CrawlEvent event) {
+                }
+
+                public void crawlCompleted(CrawlEvent event) {
+                    crawler[0].stop = true;
+                }
+
+                public void scraperStarted() {
+                }
+
+                public void scraperCompleted(boolean interrupted) {
+                    assertTrue(interrupted);
+                    ends.incrementAndGet();
+                }
+
+                public void scraperError(CrawlEvent e, String message) {
+                }
+            });
+            crawler[0].startScraper();
+            assertEquals(1, ends.get());
         }
     }
 }

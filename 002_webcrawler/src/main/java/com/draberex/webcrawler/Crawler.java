@@ -49,7 +49,7 @@ public class Crawler {
 
 	public ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(512000);
 
-	public boolean stop, stopped, outlinkResponseCodeFeature;
+	public volatile boolean stop, stopped, outlinkResponseCodeFeature;
 
 	public int tolerance = 2; //seconds
 
@@ -139,9 +139,9 @@ public class Crawler {
 			if (config.isUseSitemaps()) {
 				for (String sitemapUrl : robots.getSitemaps()) {
 					fetchSitemap(sitemapUrl);
-					// This fires once for each sitemap listed in robots.txt, not once overall.
-					listener.sitemapsCompleted(new CrawlEvent(url.toString(), null));
 				}
+				// Fires once, after every sitemap listed in robots.txt, or none, is read.
+				listener.sitemapsCompleted(new CrawlEvent(url.toString(), null));
 			}
 		} catch (Exception ex) {
 			log.info("Failed to parse the robots.txt", ex);
@@ -262,8 +262,7 @@ public class Crawler {
 						log.info("Stopping Queue");
 						threadPool.shutdownNow();
 						threadPool.awaitTermination(100, TimeUnit.MILLISECONDS);
-						project.processIncomingLinks();
-						listener.scraperCompleted(true);
+						// startScraper merges the incoming links and reports the end once.
 						return;
 					}
 
@@ -293,7 +292,7 @@ public class Crawler {
 						// Waits a second before checking whether the crawl is finished. The loop
 						// ends only when no worker is active and the traversed queue is empty.
 						Thread.sleep(1000);
-						if (threadPool.getTaskCount() >= threadPool.getCompletedTaskCount()
+						if (threadPool.getTaskCount() == threadPool.getCompletedTaskCount()
 						        && threadPool.getActiveCount() == 0 && project.traversedQueue.isEmpty()) {
 							log.warn("Going to stop the thing");
 							return;

@@ -38,7 +38,6 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -1426,6 +1425,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                         if (rb != null) {
                             anchor.setResponseCode(rb.getStatusCode());
+                            r[5] = rb.getStatusCode();
                         }
                     }
 
@@ -1539,9 +1539,10 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     .setCurrentDirectory(new java.io.File("."));
             fileChoose
                     .setFileSelectionMode(javax.swing.JFileChooser.FILES_ONLY);
-            fileChoose
-                    .setFileFilter(com.draberex.webcrawler.swing.filechooser.CSVFileFilter.getInstance());
         }
+        // The XLS export and the JSON import leave their own filter on the shared chooser.
+        fileChoose
+                .setFileFilter(com.draberex.webcrawler.swing.filechooser.CSVFileFilter.getInstance());
     }
 
     @SuppressWarnings("unchecked")
@@ -1557,10 +1558,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
                     .getAbsolutePath() + ".csv");
 
-            try {
-                FileWriter fileWriter = new FileWriter(
+            try (FileWriter fileWriter = new FileWriter(
                         outFile);
-                CSVWriter writer = new CSVWriter(fileWriter);
+                 CSVWriter writer = new CSVWriter(fileWriter)) {
 
                 // The header is the URL followed by the selected code's column names. Rows come
                 // from the result table model in model order, not sorted view order.
@@ -1596,12 +1596,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                 }
 
                 writer.flush();
-                fileWriter.close();
-                writer.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Cannot write file: " + e.getMessage(), "Cannot export CSV", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1620,10 +1616,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
                     .getAbsolutePath() + ".csv");
 
-            try {
-                FileWriter fileWriter = new FileWriter(
+            try (FileWriter fileWriter = new FileWriter(
                         outFile);
-                CSVWriter writer = new CSVWriter(fileWriter);
+                 CSVWriter writer = new CSVWriter(fileWriter)) {
 
                 TableColumnModel columnModel = tabResult.getColumnModel();
                 String[] header = new String[columnModel.getColumnCount() - 1];
@@ -1669,13 +1664,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                 }
 
                 writer.flush();
-                fileWriter.close();
-                writer.close();
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Cannot write file: " + e.getMessage(), "Cannot export CSV", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1694,10 +1685,9 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
                     .getAbsolutePath() + ".csv");
 
-            try {
-                FileWriter fileWriter = new FileWriter(
+            try (FileWriter fileWriter = new FileWriter(
                         outFile);
-                CSVWriter writer = new CSVWriter(fileWriter);
+                 CSVWriter writer = new CSVWriter(fileWriter)) {
 
                 DefaultTableModel tm = (DefaultTableModel) this.tabResult
                         .getModel();
@@ -1711,10 +1701,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                     writer.writeNext(row);
                 }
-
-                writer.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Cannot write file: " + e.getMessage(), "Cannot export CSV", JOptionPane.ERROR_MESSAGE);
             }
 
         }
@@ -1854,11 +1842,10 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
             HSSFWorkbook workbook = exportExcel();
 
-            try {
-                FileOutputStream fos = new FileOutputStream(outFile);
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
                 workbook.write(fos);
-                fos.close();
             } catch (IOException e) {
+                JOptionPane.showMessageDialog(this, "Cannot write file: " + e.getMessage(), "Cannot export XLS", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1875,8 +1862,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         fileChoose.setFileFilter(JsonFileFilter.getInstance());
 
         if (fileChoose.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            try {
-                JsonReader reader = new JsonReader(new FileReader(fileChoose.getSelectedFile()));
+            try (JsonReader reader = new JsonReader(new FileReader(fileChoose.getSelectedFile()))) {
                 Gson gson = new Gson();
 
                 reader.setLenient(true);
@@ -1998,7 +1984,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
         rowNumber = writeHeader(worksheet, sortedColumns);
 
-        for (ResultBean bean : this.scraper.getProject().mapResult.values()) {
+        for (ResultBean bean : this.projectBean1.mapResult.values()) {
             rowNumber = writeRow(worksheet, sortedColumns, rowNumber, bean);
         }
 

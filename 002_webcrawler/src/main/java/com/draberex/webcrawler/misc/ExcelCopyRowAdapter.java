@@ -49,10 +49,10 @@ public class ExcelCopyRowAdapter implements ActionListener {
 				int convertedRow = table.convertRowIndexToModel(r);
 				// the URL is always copied first, even when it is not among the shown columns
 				if (!hasUrl) {
-					sbf.append(table.getModel().getValueAt(convertedRow, table.convertColumnIndexToModel(Constants.URL_ADDRESS))).append("\t");
+					sbf.append(table.getModel().getValueAt(convertedRow, Constants.URL_ADDRESS)).append("\t");
 				}
 				for (int c = 0; c < columns.length; c++) {
-					sbf.append(table.getModel().getValueAt(convertedRow, table.convertColumnIndexToModel(columns[c])));
+					sbf.append(table.getModel().getValueAt(convertedRow, columns[c]));
 					// No tab after the last column, and every row ends with a newline. For
 					// example, columns {1, 3} give "url\t200\n". An empty selection copies an
 					// empty string.
