@@ -92,6 +92,21 @@ class CrawlTest {
     }
 
     @Test
+    void siteIsCrawledWithSubdomainsOnAndWithAnUnknownUserAgent() throws Exception {
+        try (TestSite site = TestSite.slow(2, 0)) {
+            Model model = Crawls.model();
+            model.getConfig().setCrawlSubdomains(true);
+            Crawls.crawl(model, null, site.url("/"));
+            assertEquals(3, model.getResultList().size());
+
+            model = Crawls.model();
+            model.getConfig().setUserAgent("NO_SUCH_BROWSER");
+            Crawls.crawl(model, null, site.url("/"));
+            assertEquals(3, model.getResultList().size());
+        }
+    }
+
+    @Test
     void crawlEndsWhenRobotsTxtNamesNoSitemap() throws Exception {
         try (TestSite site = TestSite.slow(2, 0)) {
             Model model = Crawls.model();

@@ -47,7 +47,7 @@ class FindingsExportTest {
     @Test
     void pageShowsTheEntriesItMatchesAndTheirDetails() {
         ResultBean twin = model.getResultBean(site.url("/a.html"));
-        assertEquals("Page Duplicate, Title Duplicate, Meta Description Duplicate", model.getFiltersMatched(twin));
+        assertEquals("Page Duplicate, Title Duplicate, Meta Description Duplicate, Canonical Same", model.getFiltersMatched(twin));
         // The result table keeps the page in column 0 and reads it back from there.
         assertSame(twin, twin.getColumn(0));
         @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.draberex.webcrawler;
 import com.draberex.webcrawler.beans.ConfigBean;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +40,17 @@ class SettingsTest {
         assertEquals("/admin/", loaded.getExcludedURLs());
         // The other tests crawl with the default settings.
         assertTrue(new File(Model.getAppHome("buu"), "config.json").delete());
+    }
+
+    @Test
+    void emptyConfigFileLeavesTheDefaults() throws Exception {
+        File file = new File(Model.getAppHome("buu"), "config.json");
+        Files.writeString(file.toPath(), "");
+        try {
+            assertEquals(10, new Model().getConfig().getThreads());
+        } finally {
+            assertTrue(file.delete());
+        }
     }
 
     @Test

@@ -63,9 +63,13 @@ final class TestSite implements AutoCloseable {
                 + "</body></html>";
     }
 
+    static String canonical(String url) {
+        return "<link rel=\"canonical\" href=\"" + url + "\">";
+    }
+
     /**
      * The small site: robots.txt disallowing one page and naming the sitemap, two pages with one
-     * title, a page without a title, a link to a page that answers 404 and an external link.
+     * title (each naming itself as canonical), a page without a title, a link to a page that answers 404 and an external link.
      */
     static TestSite small() throws IOException {
         TestSite site = new TestSite();
@@ -77,8 +81,8 @@ final class TestSite implements AutoCloseable {
             .page("/", html("Home page of the test site", "", "<h1>Home</h1><a href=\"a.html\">A</a> <a href=\"/b.html\">B</a>"
                 + " <a href=\"c.html\">C</a> <a href=\"private.html\">P</a> <a href=\"missing.html\">M</a>"
                 + " <a href=\"http://external.example/page\">E</a>"))
-            .page("/a.html", html("Same title on two pages", same, "<h1>Twin</h1><a href=\"/\">Home</a>"))
-            .page("/b.html", html("Same title on two pages", same, "<h1>Twin</h1>"))
+            .page("/a.html", html("Same title on two pages", same + canonical(site.url("/a.html")), "<h1>Twin</h1><a href=\"/\">Home</a>"))
+            .page("/b.html", html("Same title on two pages", same + canonical(site.url("/b.html")), "<h1>Twin</h1>"))
             .page("/c.html", html(null, "", "<h1>No title</h1>"))
             .page("/private.html", html("A page robots.txt disallows", "", "<h1>Private</h1>"))
             .page("/missing.html", html("Missing page of the site", "", "<h1>Gone</h1>"));

@@ -105,7 +105,7 @@ public interface ILinkCrawler {
 
 		public boolean isInternalLink(String domain) {
 			if (config.isCrawlSubdomains()) {
-				return domain.endsWith("." + this.domain);
+				return domain.equalsIgnoreCase(this.domain) || domain.endsWith("." + this.domain);
 			} else if (domain.startsWith("www.")) {
 				return domain.substring(4).equalsIgnoreCase(this.domain);
 			} else {

@@ -23,6 +23,7 @@ import com.draberex.webcrawler.x.CrawlEvent;
 import com.draberex.webcrawler.x.CrawlListener;
 import com.draberex.webcrawler.x.Crawler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import crawlercommons.robots.BaseRobotRules;
 import crawlercommons.sitemaps.AbstractSiteMap;
@@ -184,7 +185,7 @@ public final class Model {
 
     private AtomicBoolean started = new AtomicBoolean();
 
-    private RobotsSiteMapCrawler robotsSiteMapCrawler;
+    private volatile RobotsSiteMapCrawler robotsSiteMapCrawler;
     /**
      * Set when Stop ended the robots and sitemap phase, so the pages are not crawled after it.
      */
@@ -584,10 +585,8 @@ public final class Model {
         // Remembers the target folder in the saved state before writing.
         setCurrentDirectory(file.getParent());
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             createXLS(inspectorBean, inspectionList, mapResult.values()).write(fos);
-            fos.close();
         } catch (Exception e) {
             throw e;
         }
@@ -609,16 +608,14 @@ public final class Model {
             return;
         setCurrentDirectory(file.getParent());
 
-        try {
-            FileWriter fileWriter = new FileWriter(file);
-            CSVWriter writer = new CSVWriter(fileWriter);
+        try (FileWriter fileWriter = new FileWriter(file);
+             CSVWriter writer = new CSVWriter(fileWriter)) {
             for (;;) {
                 String [] row = data.getNextRow();
                 if (row == null)
                     break;
                 writer.writeNext(row);
             }
-            writer.close();
         } catch (Exception e) {
             throw e;
         }
@@ -628,8 +625,11 @@ public final class Model {
 
     public Object getAttachment(ResultBean bean, String code) {
         // Returns null when the page has no attachments, or none for this code.
-        Map<String,Object> m = attachments.get(bean);
-        return m == null ? null : m.get(code);
+        // Read under the lock the inspection listener writes them under.
+        synchronized(inspectionList) {
+            Map<String,Object> m = attachments.get(bean);
+            return m == null ? null : m.get(code);
+        }
     }
 
     /* crawlRobotsAndSiteMaps */
@@ -664,7 +664,13 @@ public final class Model {
 
     @SuppressWarnings("unchecked")
     private Map<String,Object> loadFromJson(String content) {
-        return new Gson().fromJson(content, Map.class);
+        // An empty or damaged file reads as an empty object, so every value keeps its default.
+        try {
+            Map<String,Object> m = new Gson().fromJson(content, Map.class);
+            return m == null ? new HashMap<>() : m;
+        } catch (JsonParseException e) {
+            return new HashMap<>();
+        }
     }
 
     /**

@@ -107,8 +107,9 @@ public final class WebCrawler {
 
 	public static String readNotes(String version) throws IOException {
 		URL news = new URL(URL + "/buunews/" + version + ".html");
-		InputStream newsStream = news.openStream();
-		return IOUtils.toString(newsStream);
+		try (InputStream newsStream = news.openStream()) {
+			return IOUtils.toString(newsStream);
+		}
 	}
 
 	public static void setLookAndFeelAndShowApplication(String laf) {

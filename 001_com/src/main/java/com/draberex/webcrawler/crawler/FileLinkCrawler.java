@@ -52,7 +52,9 @@ public final class FileLinkCrawler implements ILinkCrawler {
 		final TaskResult result = new TaskResult( task, new ArrayList<ResultBean>(), new HashSet<PageLink>() );
 		listener.crawlerStarted( result );
 		int rbc = 0;
-		for( final File f : dir.listFiles( CRAWL_TASK_RESULT ) ) {
+		// A missing or unreadable folder replays nothing.
+		final File[] files = dir.listFiles( CRAWL_TASK_RESULT );
+		for( final File f : files == null ? new File[0] : files ) {
 			TaskResult ftr = null;
 			try {
 				// A file that fails to load is skipped and the remaining files are still merged.

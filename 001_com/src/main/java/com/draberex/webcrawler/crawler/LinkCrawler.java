@@ -401,9 +401,9 @@ public final class LinkCrawler implements ILinkCrawler {
 		bean.setStatusCode( response.getStatusCode() );
 		bean.setStatusMessage( response.getStatusMessage() );
 		String name;
-		// Matches header names containing Location in either case. The last matching header wins.
+		// Matches the Location header in either case. The last matching header wins.
 		for( final NameValuePair nvp : response.getResponseHeaders() )
-			if( ( name = nvp.getName() ).contains( "Location" ) || name.contains( "location" ) )
+			if( ( name = nvp.getName() ).equalsIgnoreCase( "Location" ) )
 				bean.setRedirectionUrl( nvp.getValue() );
 			else if( name.startsWith( "X-Robots" ) )
 				bean.setXrobots( nvp.getValue() );
@@ -426,6 +426,8 @@ public final class LinkCrawler implements ILinkCrawler {
 								.get( null ) ),
 								config.getTimeout(), config.getUseCookies() ) );
 			} catch( Exception e ) {
+				// A name that is no BrowserVersion field falls back to the default browser.
+				TL_WEB_CLIENT.set( client = updateWebClient( new WebClient(), config.getTimeout(), config.getUseCookies() ) );
 			}
 		return client;
 	}

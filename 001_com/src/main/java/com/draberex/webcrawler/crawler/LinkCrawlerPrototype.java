@@ -141,11 +141,11 @@ public final class LinkCrawlerPrototype
 
 		public boolean isInternalLink(String domain)
 		{
-			// Subdomain mode accepts hosts ending in "." plus the seed domain, such as
-			// "blog.demo-site.example". Otherwise the host must equal the seed domain, ignoring
-			// case.
-			return config.isCrawlSubdomains() ? domain.endsWith("." + this.domain) : domain
-					.equalsIgnoreCase(this.domain);
+			// Subdomain mode accepts the seed domain and hosts ending in "." plus the seed domain,
+			// such as "blog.demo-site.example". Otherwise the host, without a leading "www.", must
+			// equal the seed domain, ignoring case.
+			return config.isCrawlSubdomains() ? domain.equalsIgnoreCase(this.domain) || domain.endsWith("." + this.domain)
+					: (domain.startsWith("www.") ? domain.substring(4) : domain).equalsIgnoreCase(this.domain);
 		}
 
 		public boolean isGoodDomain(String domain)
@@ -204,6 +204,7 @@ public final class LinkCrawlerPrototype
 	private final AtomicInteger runningTasks = new AtomicInteger(0);
 	private final AtomicBoolean pause = new AtomicBoolean(false);
 	private final AtomicBoolean stop = new AtomicBoolean(false);
+	private final AtomicBoolean completed = new AtomicBoolean(false);
 	private IListener listener;
 
 	public LinkCrawlerPrototype()
@@ -224,6 +225,7 @@ public final class LinkCrawlerPrototype
 		urlsInProgress.clear();
 		pause.set(false);
 		stop.set(false);
+		completed.set(false);
 		submittedTasks.set(0);
 		executedTasks.set(0);
 		runningTasks.set(0);
@@ -246,6 +248,8 @@ public final class LinkCrawlerPrototype
 	public void stop()
 	{
 		stop.set(true);
+		// Clearing pause lets waiting tasks leave their sleep loop and report completion.
+		pause.set(false);
 	}
 
 	/**
@@ -280,10 +284,8 @@ public final class LinkCrawlerPrototype
 	{
 		if (stop.get())
 			return;
-		if(urlsInProgress.contains(bean.url))
+		if(!urlsInProgress.add(bean.url))
 			return;
-
-		urlsInProgress.add(bean.url);	
 		
 		// Counted before the task is queued. Children are submitted from inside their parent's
 		// task before the parent's executedTasks increment, so executed equals submitted only once
@@ -299,23 +301,24 @@ public final class LinkCrawlerPrototype
 					Thread.sleep(100);
 				}catch(Exception e) {}
 
-			// A task cancelled by stop returns without touching the counters, so completion is
-			// reported by the last task that actually ran.
-			if (stop.get())
-				return;
-			runningTasks.incrementAndGet();
+			// A task cancelled by stop is not counted as running but still counts as executed, so
+			// the last task, fetched or cancelled, reports completion.
+			final boolean dropped = stop.get();
+			if (!dropped)
+				runningTasks.incrementAndGet();
 
 			ResultBean result=null;
 			try
 			{
-				result = _fetchPage(bean,config, pageMap);
+				if (!dropped)
+					result = _fetchPage(bean,config, pageMap);
 			}catch(Exception e)
 			{
 				log.warn("Exception while parsing "+bean.url,e);
 			}
 
 			final int et = executedTasks.incrementAndGet();
-			final int rt = runningTasks.decrementAndGet();
+			final int rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
 
 			if (result!=null)
 				listener.pageCompleted(result, rt, et, submittedTasks.get());
@@ -327,7 +330,9 @@ public final class LinkCrawlerPrototype
 				boolean interrupted=stop.get();
 				if (pause.get())
 					listener.crawlerPaused(pageMap);
-				else if (interrupted || (!interrupted && et == submittedTasks.get()))
+				// Read again rather than et: a task that finished alongside may have counted last.
+				// completed keeps it to one report.
+				else if ((interrupted || executedTasks.get() == submittedTasks.get()) && !completed.getAndSet(true))
 					listener.crawlerCompleted(interrupted, et, submittedTasks.get(), pageMap);
 			}
 		});
@@ -360,12 +365,12 @@ public final class LinkCrawlerPrototype
 
 			int statusCode = page.getWebResponse().getStatusCode();
 			// The client does not follow redirects, so 301 and 302 are handled here. The
-			// destination is queued one level deeper, and a 301 also moves the Config domain for
-			// the rest of the crawl.
+			// destination is queued one level deeper, and a 301 from the seed page also moves the
+			// Config domain for the rest of the crawl.
 			if (statusCode == 301 || statusCode == 302)
 			{
 				final String destination = resultBean.getRedirectionUrl();
-				if (statusCode == 301)
+				if (statusCode == 301 && bean.level == 0)
 					config.setRedirectionDomain(destination);
 
 				fetchPage(new PageLink(destination, bean.level + 1), config, pageMap);
@@ -402,7 +407,7 @@ public final class LinkCrawlerPrototype
 		
 				resultBean.getOutgoingLinks().add(anchor);
 			
-				if(anchor.isInternalLink()){
+				if(anchor.isInternalLink() && nextLevel <= config.getDepth()){
 					fetchAnchor(anchor, nextLevel, config, pageMap);
 				}
 			}
@@ -575,7 +580,7 @@ public final class LinkCrawlerPrototype
 		{
 			final String name=nvp.getName();
 			// The last matching header wins.
-			if(name.contains("Location") || name.contains("location"))
+			if(name.equalsIgnoreCase("Location"))
 				bean.setRedirectionUrl(nvp.getValue());
 			else if(name.startsWith("X-Robots"))
 				bean.setXrobots(nvp.getValue());
@@ -599,7 +604,10 @@ public final class LinkCrawlerPrototype
 				// user agent is the name of a BrowserVersion constant
 				TL_WEB_CLIENT.set(client= updateWebClient(new WebClient((BrowserVersion) BrowserVersion.class.getDeclaredField(config.getUserAgent()).get(null)),config.getTimeout(),config.getUseCookies()));
 			}catch(Exception e)
-			{}
+			{
+				// a name that is no BrowserVersion constant falls back to the default browser
+				TL_WEB_CLIENT.set(client= updateWebClient(new WebClient(),config.getTimeout(),config.getUseCookies()));
+			}
 		}
 		return client;
 	}

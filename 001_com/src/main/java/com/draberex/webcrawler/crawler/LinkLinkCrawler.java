@@ -173,8 +173,8 @@ public final class LinkLinkCrawler {
 						if (internalLinks.containsKey(url))
 							continue;
 
-						if (robots != null && robots.isAllowed(url))
-							;
+						if (robots != null && !robots.isAllowed(url))
+							continue;
 						internalCandidates.add(new PageLink(url, nextLevel));
 					} else
 					{

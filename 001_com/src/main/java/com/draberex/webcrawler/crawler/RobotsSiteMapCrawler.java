@@ -94,6 +94,7 @@ public final class RobotsSiteMapCrawler {
 	private final AtomicInteger runningTasks = new AtomicInteger(0);
 	private final AtomicBoolean pause = new AtomicBoolean(false);
 	private final AtomicBoolean stop = new AtomicBoolean(false);
+	private final AtomicBoolean completed = new AtomicBoolean(false);
 	private AbstractSiteMap sitemap = null;
 	private IListener listener;
 	
@@ -112,6 +113,7 @@ public final class RobotsSiteMapCrawler {
 	public void start(String url, boolean useRobots, boolean useSiteMaps, IListener listener) throws Exception {
 		pause.set(false);
 		stop.set(false);
+		completed.set(false);
 		submittedTasks.set(0);
 		executedTasks.set(0);
 		runningTasks.set(0);
@@ -174,20 +176,20 @@ public final class RobotsSiteMapCrawler {
 			while (pause.get() && !stop.get()) { 
 				try { Thread.sleep(100); } catch (Exception e) { }
 			}
-			// Tasks cancelled by stop are counted neither as running nor as executed, and they
-			// raise no sitemapCompleted.
-			if (stop.get()) { return; }
-			runningTasks.incrementAndGet();
+			// Tasks cancelled by stop are not counted as running and raise no sitemapCompleted,
+			// but they count as executed, so the last task, fetched or cancelled, ends the phase.
+			boolean dropped = stop.get();
+			if (!dropped) { runningTasks.incrementAndGet(); }
 			
 			try {
-				_fetchSiteMap(url, siteMaps, index, siteMapCache, sitePageCache);
+				if (!dropped) { _fetchSiteMap(url, siteMaps, index, siteMapCache, sitePageCache); }
 			} catch (Exception e) {
 				log.warn("Exception while parsing " + url, e);
 			}
 			
 			int et = executedTasks.incrementAndGet();
-			int rt = runningTasks.decrementAndGet();
-			listener.sitemapCompleted(url, rt, et, submittedTasks.get());
+			int rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
+			if (!dropped) { listener.sitemapCompleted(url, rt, et, submittedTasks.get()); }
 			
 			// Children are submitted inside _fetchSiteMap before this task decrements
 			// runningTasks, so they are already in the total. When a queued child has not yet
@@ -195,7 +197,9 @@ public final class RobotsSiteMapCrawler {
 			// child.
 			if (rt == 0) { // the last
 				boolean interrupted = stop.get();
-				if (interrupted || (!interrupted && et == submittedTasks.get())) {
+				// Read again rather than et: a task that finished alongside may have counted last.
+				// completed keeps it to one report.
+				if ((interrupted || executedTasks.get() == submittedTasks.get()) && !completed.getAndSet(true)) {
 					listener.crawlerCompleted(interrupted, sitemap, siteMapCache, sitePageCache);
 				}
 			}

@@ -145,14 +145,14 @@ public final class DuplicatesInspection extends AbstractInspection{
 	}
 	
 	/**
-	 * Drops beans whose URL is another bean's canonical target. The cached list itself is edited
-	 * in place.
+	 * Drops beans whose URL is another bean's canonical target; a page naming itself as canonical
+	 * stays. The cached list itself is edited in place.
 	 */
 	private void filterBeans(List<ResultBean> beans){
 		Set<String> canonicalUrls = new HashSet<>();
 		for(ResultBean bean : beans){
 			String cu = bean.getCanonicalUrl();
-			if(cu != null && !cu.isEmpty()){
+			if(cu != null && !cu.isEmpty() && !cu.equals(bean.getUrlAddress())){
 				canonicalUrls.add(cu);
 			}
 		}

@@ -56,6 +56,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
@@ -380,7 +381,7 @@ public class EasyModeFrame extends JFrame {
          * existing beans have changed.
          */
         public void refreshRowsView() {
-            fireTableRowsUpdated(0, modelSize);
+            fireTableRowsUpdated(0, modelSize - 1);
         }
 
         /**
@@ -862,6 +863,10 @@ public class EasyModeFrame extends JFrame {
 
             private void process() {
                 String search = tfSearchResult.getText();
+                // The filter is installed by the first crawl; until then there is nothing to search.
+                if (resultSearchUrlFilter == null) {
+                    return;
+                }
                 resultSearchUrlFilter.setSearch(search);
                 resultTableModel.onModelChange(null, true);
             }
@@ -1823,6 +1828,7 @@ public class EasyModeFrame extends JFrame {
                     model.exportResultToXLS(file);
                 } catch (Exception e) {
                     SwingUtilities.invokeLater(() -> {
+                        JOptionPane.showMessageDialog(EasyModeFrame.this, "Cannot write file: " + e.getMessage(), "Cannot export XLS", JOptionPane.ERROR_MESSAGE);
                     });
                 }
                 return null;
@@ -1862,6 +1868,7 @@ public class EasyModeFrame extends JFrame {
                     model.exportToCSV(file, t == null ? null : new TableRowDataProvider(t));
                 } catch (Exception e) {
                     SwingUtilities.invokeLater(() -> {
+                        JOptionPane.showMessageDialog(EasyModeFrame.this, "Cannot write file: " + e.getMessage(), "Cannot export CSV", JOptionPane.ERROR_MESSAGE);
                     });
                 }
                 return null;

@@ -40,7 +40,11 @@ public final class BeanToCSV {
             PropertyDescriptor[] aProperty = bi.getPropertyDescriptors();
             for (PropertyDescriptor pd : aProperty) {
                 Method rMethod = pd.getReadMethod();
-                if (rMethod.getReturnType() == String.class) {
+                // A property without a getter gives an empty field, keeping the row in line
+                // with the header.
+                if (rMethod == null) {
+                    write += ",";
+                } else if (rMethod.getReturnType() == String.class) {
                     String r = (String) rMethod.invoke(obj);
                     if (r != null) {
                         // Line breaks are removed and commas become spaces, so a value cannot

@@ -162,7 +162,7 @@ public final class Crawler {
                 if(pageLink == null) {
                     // Ends only when no task is active and nothing is queued. Otherwise it polls
                     // again at once, without the 100 ms sleep.
-                    if(threadPool.getTaskCount() >= threadPool.getCompletedTaskCount()
+                    if(threadPool.getTaskCount() == threadPool.getCompletedTaskCount()
                             && threadPool.getActiveCount() == 0
                             && traversedQueue.isEmpty()) {
                         log.warn("Going to stop the thing");
@@ -199,8 +199,8 @@ public final class Crawler {
     public void force(PageLink bean) {
         log.info("Force crawling: " + bean.url );
         traversedLinks.remove(bean.url);
-        totalTaskCount--;
-        offer(bean);
+        if (offer(bean))
+            totalTaskCount--;
     }
 
     /**

@@ -64,12 +64,12 @@ System.out.println("FILTER CODE: " + filterCode); // TODO: remove
             // line still starts with that value.
             if (!hasUrl) {
                 // keep it 1st by default
-                buf.append(table.getValueAt(convertedRow, table.convertColumnIndexToModel(1)))
+                buf.append(table.getModel().getValueAt(convertedRow, 1))
                         .append("\t");
             }
 
             for (int c = 0; c < columns.length; c++) {
-                buf.append(table.getValueAt(convertedRow, table.convertColumnIndexToModel(columns[c])));
+                buf.append(table.getModel().getValueAt(convertedRow, columns[c]));
                 if (c < columns.length - 1) {
                     buf.append("\t");
                 }
