@@ -5,11 +5,14 @@ import com.draberex.webcrawler.beans.CrawlStatus;
 import com.draberex.webcrawler.beans.ResultBean;
 import com.draberex.webcrawler.inspections.InspectionListEntry;
 import com.draberex.webcrawler.io.SaveLoad;
+import com.draberex.webcrawler.x.CrawlEvent;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +106,35 @@ class CrawlTest {
             model.getConfig().setUserAgent("NO_SUCH_BROWSER");
             Crawls.crawl(model, null, site.url("/"));
             assertEquals(3, model.getResultList().size());
+        }
+    }
+
+    @Test
+    void crawlIsReportedCompleteOnlyAfterEveryPageIsHandled() throws Exception {
+        try (TestSite site = TestSite.slow(2, 0)) {
+            Model model = Crawls.model();
+            List<String> events = new CopyOnWriteArrayList<>();
+            AtomicBoolean first = new AtomicBoolean(true);
+            model.addListener(new Model.ListenerAdapter() {
+                // The first of the two pages that the start page links to is handled slowly.
+                @Override
+                public void crawlTaskCompleted(CrawlEvent event, boolean error, int executed, int submitted) {
+                    if (event.url.contains("/slow/") && first.getAndSet(false)) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException ignore) {
+                        }
+                    }
+                    events.add("page");
+                }
+
+                @Override
+                public void crawlerCompleted(boolean interrupted, int executed, int submitted) {
+                    events.add("completed");
+                }
+            });
+            Crawls.crawl(model, null, site.url("/"));
+            assertEquals(List.of("page", "page", "page", "completed"), events);
         }
     }
 

@@ -210,10 +210,12 @@ public final class LinkCrawler implements ILinkCrawler {
 			} catch( Exception e ) {
 				log.warn( "Exception while parsing " + link.url, e );
 			}
-			final int et = executedTasks.incrementAndGet(),
-					rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
+			final int et = executedTasks.incrementAndGet();
 			if( bean != null )
-				listener.pageCompleted( bean, result, rt, et, submittedTasks.get() );
+				listener.pageCompleted( bean, result, runningTasks.get() - 1, et, submittedTasks.get() );
+			// Running drops only once the page is handed on, so the task that sees it reach 0
+			// reports after every page has been handled.
+			final int rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
 			// Only the task that brings running to 0 reports a pause or completion. Queued tasks
 			// may still follow.
 			if( rt == 0 ) {

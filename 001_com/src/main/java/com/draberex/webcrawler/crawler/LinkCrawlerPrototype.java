@@ -318,10 +318,11 @@ public final class LinkCrawlerPrototype
 			}
 
 			final int et = executedTasks.incrementAndGet();
-			final int rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
-
 			if (result!=null)
-				listener.pageCompleted(result, rt, et, submittedTasks.get());
+				listener.pageCompleted(result, runningTasks.get() - 1, et, submittedTasks.get());
+			// Running drops only once the page is handed on, so the task that sees it reach 0
+			// reports after every page has been handled.
+			final int rt = dropped ? runningTasks.get() : runningTasks.decrementAndGet();
 
 			// No task is fetching right now. Report a pause, or report completion when stopped or
 			// when every submitted task has executed.

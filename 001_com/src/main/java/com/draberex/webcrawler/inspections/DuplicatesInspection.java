@@ -37,9 +37,10 @@ public final class DuplicatesInspection extends AbstractInspection{
 	
 	/**
 	 * Null or empty keys are ignored, so pages without a title or description never count as
-	 * duplicates of each other.
+	 * duplicates of each other. Pages are inspected on several crawl threads at once, so adding is
+	 * synchronized.
 	 */
-	public void addToCache(String title, ResultBean bean, Map<String, List<ResultBean>> cache){
+	public synchronized void addToCache(String title, ResultBean bean, Map<String, List<ResultBean>> cache){
 		if(title == null || title.length()==0){
 			return;
 		}
