@@ -1336,7 +1336,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
         hideAllColumns();
         showColumns(inspectorBean1.getColumns(code));
-        showColumn(tabResult.getColumn(1));
+        showColumn(tabResult.getColumn(Constants.URL_ADDRESS));
     }
 
     /**
@@ -1347,7 +1347,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         spInfo.setEnabledAt(3, false);
 
         showColumns(inspectorBean1.getColumns(code));
-        showColumn(tabResult.getColumn(1));
+        showColumn(tabResult.getColumn(Constants.URL_ADDRESS));
     }
 
     /**
@@ -1478,14 +1478,14 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
             java.util.Set<Integer> setColumns = new java.util.HashSet<Integer>();
 
-            setColumns.add(1);// URL
+            setColumns.add(Constants.URL_ADDRESS);
 
-            setColumns.add(3);// status code
-            setColumns.add(4);// status message
-            setColumns.add(5);// title
-            setColumns.add(7);// description
-            setColumns.add(26);// level
-            setColumns.add(19);// canonical url
+            setColumns.add(Constants.STATUS_CODE);
+            setColumns.add(Constants.STATUS_MESSAGE);
+            setColumns.add(Constants.TITLE);
+            setColumns.add(Constants.DESCRIPTION);
+            setColumns.add(Constants.LEVEL);
+            setColumns.add(Constants.CANONICAL_URL);
 
             for (int x : columns) {
                 setColumns.add(x);
@@ -1579,7 +1579,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     row[i + 1] = (String) listColumns.get(columns[i])
                             .getHeaderValue();
                 }
-                row[0] = listColumns.get(1).getHeaderValue().toString();
+                row[0] = listColumns.get(Constants.URL_ADDRESS).getHeaderValue().toString();
                 writer.writeNext(row);
 
                 DefaultTableModel model = (DefaultTableModel) this.tabResult.getModel();
@@ -1590,7 +1590,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                         row[i + 1] = obj == null ? "" : obj.toString();
                     }
 
-                    row[0] = model.getValueAt(j, 1).toString();
+                    row[0] = model.getValueAt(j, Constants.URL_ADDRESS).toString();
 
                     writer.writeNext(row);
                 }
@@ -1696,7 +1696,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
 
                 for (int i = 0; i < rows; i++) {
 
-                    String[] row = new String[] { tm.getValueAt(i, 1)
+                    String[] row = new String[] { tm.getValueAt(i, Constants.URL_ADDRESS)
                             .toString() };
 
                     writer.writeNext(row);

@@ -1460,7 +1460,7 @@ public final class Model {
             List<Integer> sortedColumns = new ArrayList<>();
             worksheet = workbook.createSheet("All");
             // The "All" sheet shows columns 1 through 27 for every crawled page.
-            for (int i = 1; i <= 27; i++) {
+            for (int i = Constants.FIRST_COLUMN; i <= Constants.LAST_COLUMN; i++) {
                 sortedColumns.add(i);
             }
             rowNumber = writeHeader(worksheet, sortedColumns);

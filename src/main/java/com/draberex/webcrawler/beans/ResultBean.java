@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.beans;
 
+import com.draberex.webcrawler.Constants;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -323,60 +324,60 @@ public class ResultBean implements Serializable {
         switch (c) {
             case 0:
                 return this;
-            case 1:
+            case Constants.URL_ADDRESS:
                 return getUrlAddress();
-            case 2:
+            case Constants.CONTENT:
                 return getContent();
-            case 3:
+            case Constants.STATUS_CODE:
                 // Numeric columns come back as boxed Integer, text columns as String.
                 return getStatusCode();
-            case 4:
+            case Constants.STATUS_MESSAGE:
                 return getStatusMessage();
-            case 5:
+            case Constants.TITLE:
                 return getTitle();
-            case 6:
+            case Constants.TITLE_LENGTH:
                 return getTitleLength();
-            case 7:
+            case Constants.DESCRIPTION:
                 return getMetaDescription();
-            case 8:
+            case Constants.DESCRIPTION_LENGTH:
                 return getMetaDescriptionLength();
-            case 9:
+            case Constants.KEYWORDS:
                 return getMetaKeywords();
-            case 10:
+            case Constants.KEYWORDS_LENGTH:
                 return getMetaKeywordsLength();
-            case 11:
+            case Constants.H1:
                 return getH1();
-            case 12:
+            case Constants.H1_LENGTH:
                 return getH1Length();
-            case 13:
+            case Constants.H2:
                 return getH2();
-            case 14:
+            case Constants.H2_LENGTH:
                 return getH2Length();
-            case 15:
+            case Constants.H3:
                 return getH3();
-            case 16:
+            case Constants.H3_LENGTH:
                 return getH3Length();
-            case 17:
+            case Constants.META_ROBOTS:
                 return getMetaRobots();
-            case 18:
+            case Constants.META_REFRESH:
                 return getMetaRefresh();
-            case 19:
+            case Constants.CANONICAL_URL:
                 return getCanonicalUrl();
-            case 20:
+            case Constants.SIZE:
                 return getSize();
-            case 21:
+            case Constants.OUT_INTERNAL_LINKS:
                 return getOutInternalLinks();
-            case 22:
+            case Constants.TOTAL_BROKEN_INTERNAL_LINKS:
                 return countBrokenLinks(true);
-            case 23:
+            case Constants.OUT_EXTERNAL_LINKS:
                 return getOutExternalLinks();
-            case 24:
+            case Constants.TOTAL_BROKEN_EXTERNAL_LINKS:
                 return countBrokenLinks(false);
-            case 25:
+            case Constants.HASH:
                 return getMd5Hash();
-            case 26:
+            case Constants.LEVEL:
                 return getLevel();
-            case 27:
+            case Constants.REDIRECT_LOCATION:
                 return getRedirectionUrl();
             default:
                 return null;

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.AnchorBean;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
@@ -15,7 +16,7 @@ public final class BadLinksInspection extends AbstractInspection{
 	protected void initialize(){
 		codes.add(ERROR_LINKS_BROKEN);
 
-		columns = new int[]{21, 22, 23, 24};
+		columns = new int[]{Constants.OUT_INTERNAL_LINKS, Constants.TOTAL_BROKEN_INTERNAL_LINKS, Constants.OUT_EXTERNAL_LINKS, Constants.TOTAL_BROKEN_EXTERNAL_LINKS};
 	}
 
 	@Override

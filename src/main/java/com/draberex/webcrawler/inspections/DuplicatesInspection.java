@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.ConfigBean;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
@@ -28,7 +29,7 @@ public final class DuplicatesInspection extends AbstractInspection{
 		codes.add(ERROR_TITLE_DUPLICATE);
 		codes.add(WARNING_DESCRIPTION_DUPLICATE);
 
-		columns = new int[]{5, 11, 13, 15, 7};
+		columns = new int[]{Constants.TITLE, Constants.H1, Constants.H2, Constants.H3, Constants.DESCRIPTION};
 	}
 	
 	private final Map<String, List<ResultBean>> titleCache = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
 
@@ -11,7 +12,7 @@ public final class HeadersInspection extends AbstractInspection{
 	protected void initialize(){
 		codes.add(NOTE_H1_MISSING);
 
-		columns = new int[]{11, 12, 13, 14, 15, 16};
+		columns = new int[]{Constants.H1, Constants.H1_LENGTH, Constants.H2, Constants.H2_LENGTH, Constants.H3, Constants.H3_LENGTH};
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
 
@@ -10,7 +11,7 @@ public final class HttpStatusInspection extends AbstractInspection{
 	public static final String WARNING_STATUS_302_REDIRECT = "status.302";
 	public static final String NOTE_STATUS_301_REDIRECT = "status.301";
 
-	public static final int[] columnsRedirect = new int[]{3, 27};
+	public static final int[] columnsRedirect = new int[]{Constants.STATUS_CODE, Constants.REDIRECT_LOCATION};
 
 	@Override
 	public int[] getColumns(String code){
@@ -22,7 +23,7 @@ public final class HttpStatusInspection extends AbstractInspection{
 
 	@Override
 	protected void initialize(){
-		columns = new int[]{3, 4};
+		columns = new int[]{Constants.STATUS_CODE, Constants.STATUS_MESSAGE};
 
 		codes.add(ERROR_STATUS_BAD);
 		codes.add(WARNING_STATUS_302_REDIRECT);

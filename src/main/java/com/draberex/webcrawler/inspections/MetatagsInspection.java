@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ProjectBean;
 import com.draberex.webcrawler.beans.ResultBean;
@@ -21,7 +22,7 @@ public final class MetatagsInspection extends AbstractInspection{
 		codes.add(NOTE_KEYWORDS_PRESENT);
 		codes.add(NOTE_DESCRIPTION_TOO_LONG);
 
-		columns = new int[]{7, 8, 9, 10, 17};
+		columns = new int[]{Constants.DESCRIPTION, Constants.DESCRIPTION_LENGTH, Constants.KEYWORDS, Constants.KEYWORDS_LENGTH, Constants.META_ROBOTS};
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
 
@@ -13,7 +14,7 @@ public final class RelCanonicalInspection extends AbstractInspection{
 		codes.add(NOTE_REL_CANONICAL_SAME);
 		codes.add(NOTE_REL_CANONICAL_DIFFERENT);
 
-		columns = new int[]{19};
+		columns = new int[]{Constants.CANONICAL_URL};
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.inspections;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.beans.ResultBean;
 
@@ -11,7 +12,7 @@ public final class TitleInspection extends AbstractInspection{
 
 	@Override
 	protected void initialize(){
-		columns = new int[]{5, 6};
+		columns = new int[]{Constants.TITLE, Constants.TITLE_LENGTH};
 
 		codes.add(WARNING_TITLE_TOO_LONG);
 		codes.add(WARNING_TITLE_TOO_SHORT);

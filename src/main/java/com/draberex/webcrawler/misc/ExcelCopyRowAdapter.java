@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.misc;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.EasyModeFrame;
 import com.draberex.webcrawler.beans.InspectorBean;
 

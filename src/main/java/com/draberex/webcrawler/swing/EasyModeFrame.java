@@ -1421,7 +1421,7 @@ public class EasyModeFrame extends JFrame {
             // The filter skips the length of the URL just started, so searches only look at the
             // part after the site address. The search fields are cleared while the previous filter
             // is still installed. The new filter starts with an empty search.
-            tblResult.setRowFilter(resultSearchUrlFilter = new SearchUrlFilter(1, url));
+            tblResult.setRowFilter(resultSearchUrlFilter = new SearchUrlFilter(Constants.URL_ADDRESS, url));
             lstInspectionResults.clearSelection();
         }
     }
@@ -1534,7 +1534,7 @@ public class EasyModeFrame extends JFrame {
         tpPageInfo.setEnabledAt(3, getInspectorBean().hasExtra(code));
         hideAllColumns();
         showColumns(getInspectorBean().getColumns(code));
-        SwingUtils.showColumn(tblResult.getColumn(1));
+        SwingUtils.showColumn(tblResult.getColumn(Constants.URL_ADDRESS));
     }
 
     /**
@@ -1602,13 +1602,13 @@ public class EasyModeFrame extends JFrame {
         // order.
         int[] columns = getInspectorBean().getColumns("everything");
         Set<Integer> setColumns = new HashSet<>();
-        setColumns.add(1);
-        setColumns.add(3);
-        setColumns.add(4);
-        setColumns.add(5);
-        setColumns.add(7);
-        setColumns.add(26);
-        setColumns.add(19);
+        setColumns.add(Constants.URL_ADDRESS);
+        setColumns.add(Constants.STATUS_CODE);
+        setColumns.add(Constants.STATUS_MESSAGE);
+        setColumns.add(Constants.TITLE);
+        setColumns.add(Constants.DESCRIPTION);
+        setColumns.add(Constants.LEVEL);
+        setColumns.add(Constants.CANONICAL_URL);
 
         for (int x : columns) {
             setColumns.add(x);
@@ -1681,7 +1681,7 @@ public class EasyModeFrame extends JFrame {
         }
 
         // Column 1 of the result model is the URL. The copy actions leave out column 0, the bean.
-        Object url = model.getValueAt(row, 1); // URL
+        Object url = model.getValueAt(row, Constants.URL_ADDRESS);
         JPopupMenu popup = new JPopupMenu();
         JLabel urlLabel = new JLabel(url.toString());
         urlLabel.setBorder(new EmptyBorder(4, 16, 4, 4));

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.swing.x;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.beans.InspectorBean;
 import com.draberex.webcrawler.swing.EasyModeFrame;
 
@@ -47,9 +48,9 @@ System.out.println("FILTER CODE: " + filterCode); // TODO: remove
         int[] columns = inspector.getColumns(filterCode);
         boolean hasUrl = false;
         
-        // hasUrl is true when the filter's columns include column 1.
+        // hasUrl is true when the filter's columns include the URL column.
         for (int x : columns) {
-            hasUrl |= x == 1;
+            hasUrl |= x == Constants.URL_ADDRESS;
         }
         
         // One line per selected row with tab-separated cells, which spreadsheets paste as a grid.
@@ -60,11 +61,11 @@ System.out.println("FILTER CODE: " + filterCode); // TODO: remove
         for (int r : rowsselected) {
             int convertedRow = table.convertRowIndexToModel(r);
             
-            // When column 1 is not among the filter's columns, it is prepended, so every copied
-            // line still starts with that value.
+            // When the URL column is not among the filter's columns, it is prepended, so every
+            // copied line still starts with that value.
             if (!hasUrl) {
                 // keep it 1st by default
-                buf.append(table.getModel().getValueAt(convertedRow, 1))
+                buf.append(table.getModel().getValueAt(convertedRow, Constants.URL_ADDRESS))
                         .append("\t");
             }
 
