@@ -74,6 +74,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -324,9 +325,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         this.tabProperties.setAutoResizeMode(JXTable.AUTO_RESIZE_ALL_COLUMNS);
         this.tabProperties.getTableHeader().setReorderingAllowed(false);
         scpEverything.setViewportView(this.tabProperties);
-        // Mode 0 is ListSelectionModel.SINGLE_SELECTION.
         this.tabProperties.getColumnModel().getSelectionModel()
-                .setSelectionMode(0);
+                .setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         pnInformation.add(scpEverything, BorderLayout.CENTER);
 
         spInfo.addTab("Information", pnInformation);
@@ -336,7 +336,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         this.tabInLinks.setModel(new javax.swing.table.DefaultTableModel());
         scpInLinks.setViewportView(this.tabInLinks);
         this.tabInLinks.getColumnModel().getSelectionModel()
-                .setSelectionMode(0);
+                .setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         pnInLinks.add(scpInLinks);
 
@@ -347,7 +347,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         this.tabOutLinks.setModel(new javax.swing.table.DefaultTableModel());
         scpOutLinks.setViewportView(this.tabOutLinks);
         this.tabOutLinks.getColumnModel().getSelectionModel()
-                .setSelectionMode(0);
+                .setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         pnOutLinks.add(scpOutLinks);
 
@@ -479,7 +479,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                     }
                 });
         spResults.setViewportView(tabResult);
-        tabResult.getColumnModel().getSelectionModel().setSelectionMode(0);
+        tabResult.getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         this.btnExportUrls = new javax.swing.JButton();
         GridBagConstraints gbc_btnExportUrls = new GridBagConstraints();
@@ -895,28 +895,28 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
      */
     private int getPreferredColumnWidth(int columnIndex) {
         switch (columnIndex) {
-            case 1: // Url Address
+            case Constants.URL_ADDRESS:
 
-            case 7: // Description
+            case Constants.DESCRIPTION:
 
-            case 9: // Keywords
+            case Constants.KEYWORDS:
 
-            case 19: // Canonical Url
+            case Constants.CANONICAL_URL:
                 return 250;
 
-            case 3: // Status Code
+            case Constants.STATUS_CODE:
 
-            case 6: // Title Length
+            case Constants.TITLE_LENGTH:
 
-            case 8: // Description Length
+            case Constants.DESCRIPTION_LENGTH:
 
-            case 10: // Keywords Length
+            case Constants.KEYWORDS_LENGTH:
 
-            case 12: // H1 Length
+            case Constants.H1_LENGTH:
 
-            case 14: // H2 Length
+            case Constants.H2_LENGTH:
 
-            case 16: // H3 Length
+            case Constants.H3_LENGTH:
                 return 70;
 
             default:
@@ -1113,8 +1113,8 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         outLinksModel.addColumn("Follow");
         outLinksModel.addColumn("Response Code");
 
-        tabInLinks.setSelectionMode(0);
-        tabOutLinks.setSelectionMode(0);
+        tabInLinks.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        tabOutLinks.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         DefaultTableModel dtm = (DefaultTableModel) this.tabResult.getModel();
 

@@ -1396,7 +1396,7 @@ public class EasyModeFrame extends JFrame {
             String url = tfURL.getText();
             Model.CrawlInfo selectedCrawling = crawling;
             // The dialog appears only when asked for and only when earlier crawls of this URL
-            // exist. Option 2 continues with the crawl chosen in the dialog; any other answer
+            // exist. Continue goes on with the crawl chosen in the dialog; any other answer
             // returns without starting.
             if (selectCrawlByUI) {
                 List<Model.CrawlInfo> crawlings = model.getCrawlingInfo(url);
@@ -1404,7 +1404,7 @@ public class EasyModeFrame extends JFrame {
                     CrawlingSelectionDialog dialog = new CrawlingSelectionDialog(this, crawlings);
                     dialog.setVisible(true);
                     switch (dialog.getSelectedOption()) {
-                        case 2:
+                        case CrawlingSelectionDialog.CONTINUE_SELECTED_CRAWLING:
                             selectedCrawling = dialog.getSelectedCrawling();
                             break;
                         default: // do nothing

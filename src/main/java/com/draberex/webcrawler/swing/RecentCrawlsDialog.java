@@ -79,8 +79,7 @@ public final class RecentCrawlsDialog extends JDialog {
 
 		@Override
 		public int getColumnCount() {
-			// Must match the length of COLUMNS.
-			return 3;
+			return COLUMNS.length;
 		}
 
 		@Override
