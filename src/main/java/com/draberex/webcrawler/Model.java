@@ -147,7 +147,7 @@ public final class Model {
      */
     public static class ListenerAdapter implements IListener {
 
-        public void onMemoryStatus(int total, int aviable, int free) {
+        public void onMemoryStatus(int totalMB, int maxMB, int freeMB) {
         };
 
         public void onInspectionListUpdate() {
@@ -587,8 +587,6 @@ public final class Model {
 
         try (FileOutputStream fos = new FileOutputStream(file)) {
             createXLS(inspectorBean, inspectionList, mapResult.values()).write(fos);
-        } catch (Exception e) {
-            throw e;
         }
     }
 
@@ -616,8 +614,6 @@ public final class Model {
                     break;
                 writer.writeNext(row);
             }
-        } catch (Exception e) {
-            throw e;
         }
     }
 

@@ -47,8 +47,8 @@ public final class LinkCrawler implements ILinkCrawler {
 	public static void main( final String[] args ) throws Exception {
 		final String url = "https://www.site.example";
 		final LinkCrawler crawler = new LinkCrawler();
-		final Config config = new Config( "https://www.site.example", new ConfigBean() );
-		crawler.start( new Task( "https://www.site.example" ), config, new IListener() {
+		final Config config = new Config( url, new ConfigBean() );
+		crawler.start( new Task( url ), config, new IListener() {
 
 			private long startTs;
 

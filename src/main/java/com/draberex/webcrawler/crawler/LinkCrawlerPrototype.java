@@ -50,8 +50,8 @@ public final class LinkCrawlerPrototype
 	{
 		String url = "https://www.demo-site.example";
 		LinkCrawlerPrototype crawler= new LinkCrawlerPrototype();
-		Config config= new Config("https://www.demo-site.example",new ConfigBean());
-		crawler.start("https://www.demo-site.example",config,new IListener()
+		Config config= new Config(url,new ConfigBean());
+		crawler.start(url,config,new IListener()
 		{
 			private long startTs;
 			

@@ -67,13 +67,11 @@ public final class LinkLinkCrawler {
 	}
 	
 	private List<ILinkCrawler.TaskResult> taskResults= new CopyOnWriteArrayList<>();
-	private XListener littener=new XListener();
+	private XListener listener=new XListener();
 	private volatile ILinkCrawler.TaskResult lastTaskResult=null;
 	
 	public void start(String url)
 	{
-		int alarma=0;
-				
 		final ConfigBean config= new ConfigBean();
 		LinkCrawler crawler= new LinkCrawler(10);
 		final LinkedList<ILinkCrawler.Task> tasks= new LinkedList<>();	
@@ -99,7 +97,7 @@ public final class LinkLinkCrawler {
 			}
 			// After starting, the loop below polls every 10 ms until crawlerCompleted stores a
 			// result. crawlerPaused stores none, so a paused run keeps it waiting.
-			crawler.start(task, new ILinkCrawler.Config(domain, config), littener);
+			crawler.start(task, new ILinkCrawler.Config(domain, config), listener);
 		
 			//busy wait
 			while(lastTaskResult==null)

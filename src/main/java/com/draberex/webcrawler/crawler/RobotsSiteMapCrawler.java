@@ -45,7 +45,7 @@ public final class RobotsSiteMapCrawler {
 		String url = "https://www.demo-site.example";
 		RobotsSiteMapCrawler crawler = new RobotsSiteMapCrawler();
 		
-		crawler.start("https://www.demo-site.example", true, true, new IListener() {
+		crawler.start(url, true, true, new IListener() {
 
 			private long startTs;
 			
@@ -278,8 +278,8 @@ public final class RobotsSiteMapCrawler {
         
         public BaseRobotRules fetchRobotRules(URL url, BaseHttpFetcher fetcher) {
             try {
-                String urlex = url.toExternalForm();
-                FetchedResult result = fetcher.get(url.toExternalForm());
+                String urlToFetch = url.toExternalForm();
+                FetchedResult result = fetcher.get(urlToFetch);
                 String contentType = result.getContentType();
                 boolean isPlainText = (contentType != null && contentType.startsWith("text/plain"));
                 
@@ -289,7 +289,7 @@ public final class RobotsSiteMapCrawler {
                     // Consider this to be the equivalent of a "not found"
                 	return failedFetch(HttpStatus.SC_GONE);
                 } else {
-                    return parseContent(urlex, result.getContent(), result.getContentType(), Collections.singletonList(fetcher.getUserAgent().getAgentName().toLowerCase()));
+                    return parseContent(urlToFetch, result.getContent(), result.getContentType(), Collections.singletonList(fetcher.getUserAgent().getAgentName().toLowerCase()));
                 }
             } catch (IOFetchException e) {
                 return failedFetch(HttpStatus.SC_INTERNAL_SERVER_ERROR);

@@ -84,10 +84,8 @@ public final class DuplicatesInspection extends AbstractInspection{
 			checkDuplicateBeans(inspector, e.getValue(), Severity.ERROR, ERROR_TITLE_DUPLICATE);
 		}
 		for(Map.Entry<String, List<ResultBean>> e : titleHeadersCache.entrySet()){
-			List<ResultBean> beans = e.getValue();
-			inspector.getProject().getConfig();
 			// page duplicates always use the plain check
-			processDumbDuplicates(inspector, beans, Severity.ERROR, ERROR_PAGE_DUPLICATE);
+			processDumbDuplicates(inspector, e.getValue(), Severity.ERROR, ERROR_PAGE_DUPLICATE);
 		}
 		for(Map.Entry<String, List<ResultBean>> e : descriptionCache.entrySet()){
 			checkDuplicateBeans(inspector, e.getValue(), Severity.WARNING, WARNING_DESCRIPTION_DUPLICATE);

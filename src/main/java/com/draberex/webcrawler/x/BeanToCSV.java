@@ -52,27 +52,27 @@ public final class BeanToCSV {
                         r = r.replaceAll("\n", "");
                         r = r.replaceAll("\r", "");
                         r = r.replaceAll(",", " ");
-                    } else if (r == null) {
+                    } else {
                         r = "";
                     }
                     write += r + ",";
                 } else if (rMethod.getReturnType() == Double.class) {
                     Double r = (Double) rMethod.invoke(obj);
-                    if (r != null && r.toString() != null) {
+                    if (r != null) {
                         write += r + ",";
                     } else {
                         write += ",";
                     }
                 } else if (rMethod.getReturnType() == Integer.class) {
                     Integer r = (Integer) rMethod.invoke(obj);
-                    if (r != null && r.toString() != null) {
+                    if (r != null) {
                         write += r + ",";
                     } else {
                         write += ",";
                     }
                 } else if (rMethod.getReturnType() == Date.class) {
                     Date r = (Date) rMethod.invoke(obj);
-                    if (r != null && r.toString() != null) {
+                    if (r != null) {
                         write += r + ",";
                     } else {
                         write += ",";
@@ -136,7 +136,6 @@ public final class BeanToCSV {
      * y".
      */
     public static String cleanString(String r) {
-        String rrr = r.replaceAll("\n", "").replaceAll("\r", "").replaceAll(",", " ");
-        return rrr;
+        return r.replaceAll("\n", "").replaceAll("\r", "").replaceAll(",", " ");
     }
 }
