@@ -19,6 +19,7 @@ import com.draberex.webcrawler.inspections.Severity;
 import com.draberex.webcrawler.swing.AboutDialog;
 import com.draberex.webcrawler.swing.ConfigDialog;
 import com.draberex.webcrawler.swing.TableColumnAdjuster;
+import com.draberex.webcrawler.swing.filechooser.CSVFileFilter;
 import com.draberex.webcrawler.swing.filechooser.XLSFileFilter;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -1542,7 +1543,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
         }
         // The XLS export and the JSON import leave their own filter on the shared chooser.
         fileChoose
-                .setFileFilter(com.draberex.webcrawler.swing.filechooser.CSVFileFilter.getInstance());
+                .setFileFilter(CSVFileFilter.getInstance());
     }
 
     @SuppressWarnings("unchecked")
@@ -1556,7 +1557,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             File outFile = fileChoose.getFileFilter().accept(
                     fileChoose.getSelectedFile()) ? fileChoose
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
-                    .getAbsolutePath() + ".csv");
+                    .getAbsolutePath() + CSVFileFilter.CSV_EXTENSION);
 
             try (FileWriter fileWriter = new FileWriter(
                         outFile);
@@ -1614,7 +1615,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             File outFile = fileChoose.getFileFilter().accept(
                     fileChoose.getSelectedFile()) ? fileChoose
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
-                    .getAbsolutePath() + ".csv");
+                    .getAbsolutePath() + CSVFileFilter.CSV_EXTENSION);
 
             try (FileWriter fileWriter = new FileWriter(
                         outFile);
@@ -1683,7 +1684,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             File outFile = fileChoose.getFileFilter().accept(
                     fileChoose.getSelectedFile()) ? fileChoose
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
-                    .getAbsolutePath() + ".csv");
+                    .getAbsolutePath() + CSVFileFilter.CSV_EXTENSION);
 
             try (FileWriter fileWriter = new FileWriter(
                         outFile);
@@ -1838,7 +1839,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             File outFile = fileChoose.getFileFilter().accept(
                     fileChoose.getSelectedFile()) ? fileChoose
                     .getSelectedFile() : new File(fileChoose.getSelectedFile()
-                    .getAbsolutePath() + ".xls");
+                    .getAbsolutePath() + XLSFileFilter.XLS_EXTENSION);
 
             HSSFWorkbook workbook = exportExcel();
 

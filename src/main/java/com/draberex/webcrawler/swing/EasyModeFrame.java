@@ -1819,7 +1819,7 @@ public class EasyModeFrame extends JFrame {
         // A name the filter rejects gets the extension appended, e.g. "report" becomes
         // "report.xls". The export itself runs on a worker thread.
         final File file = fileChooser.getFileFilter().accept(fileChooser.getSelectedFile())
-                ? fileChooser.getSelectedFile() : new File(fileChooser.getSelectedFile().getAbsolutePath() + ".xls");
+                ? fileChooser.getSelectedFile() : new File(fileChooser.getSelectedFile().getAbsolutePath() + XLSFileFilter.XLS_EXTENSION);
 
         new SwingWorker<Object, Object>() {
             @Override
@@ -1844,7 +1844,7 @@ public class EasyModeFrame extends JFrame {
         }
 
         final File file = fileChooser.getFileFilter().accept(fileChooser.getSelectedFile())
-                ? fileChooser.getSelectedFile() : new File(fileChooser.getSelectedFile().getAbsolutePath() + ".csv");
+                ? fileChooser.getSelectedFile() : new File(fileChooser.getSelectedFile().getAbsolutePath() + CSVFileFilter.CSV_EXTENSION);
 
         // The exported table follows the selected tab. On "More details" no table matches, and the
         // export receives null instead of a row provider.

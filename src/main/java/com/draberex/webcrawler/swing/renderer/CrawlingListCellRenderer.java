@@ -29,14 +29,14 @@ public final class CrawlingListCellRenderer
 	};
 
     // Background color of the parent list, used to invert colors on selection.
-    private Color defaultBackgouundColor;
+    private Color defaultBackgroundColor;
 
     public CrawlingListCellRenderer(JList<Model.CrawlInfo> parent) {
         setOpaque(true);
         setBorder(new EmptyBorder(0, 8, 0, 0));
         setPreferredSize(new Dimension(-1, 30));
         setFont(getFont().deriveFont(16.0F));
-        defaultBackgouundColor = parent.getBackground();
+        defaultBackgroundColor = parent.getBackground();
     }
     
     @Override
@@ -50,11 +50,11 @@ public final class CrawlingListCellRenderer
     	// Selection swaps the colors: the status color fills the background and the list
     	// background becomes the text color.
     	if (isSelected) {
-            setForeground(defaultBackgouundColor);
+            setForeground(defaultBackgroundColor);
             setBackground(COLORS[completed ? 1 : 0]);
         } else {
             setForeground(COLORS[completed ? 1 : 0]);
-            setBackground(defaultBackgouundColor);
+            setBackground(defaultBackgroundColor);
         }
     	
     	// A negative fetched count means no status is known. It is checked first, so such entries

@@ -24,14 +24,14 @@ public final class InspectionListEntryCellRenderer
     private static final long serialVersionUID = -106131002804120171L;
 
     // Background color of the parent list, used to invert colors on selection.
-    private Color defaultBackgouundColor;
+    private Color defaultBackgroundColor;
 
     public InspectionListEntryCellRenderer(JList<InspectionListEntry> parent) {
         setOpaque(true);
         setBorder(new EmptyBorder(0, 8, 0, 0));
         setPreferredSize(new Dimension(-1, 30));
         setFont(getFont().deriveFont(16.0F));
-        defaultBackgouundColor = parent.getBackground();
+        defaultBackgroundColor = parent.getBackground();
     }
 
     @Override
@@ -40,13 +40,13 @@ public final class InspectionListEntryCellRenderer
 
         // Selection swaps the colors, as in the crawl renderer.
         if (isSelected) {
-            setForeground(defaultBackgouundColor);
+            setForeground(defaultBackgroundColor);
             // SEVERITY_COLORS is indexed by the severity's ordinal, so it needs one entry per
             // severity constant in declaration order. Reordering the enum changes the colors.
             setBackground(Constants.SEVERITY_COLORS[value.severity.ordinal()]);
         } else {
             setForeground(Constants.SEVERITY_COLORS[value.severity.ordinal()]);
-            setBackground(defaultBackgouundColor);
+            setBackground(defaultBackgroundColor);
         }
 
         // Prefixes the description with the entry's URL count, e.g. "(12) Missing title".
