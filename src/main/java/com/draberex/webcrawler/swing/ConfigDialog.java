@@ -39,7 +39,7 @@ public final class ConfigDialog extends JDialog {
     private JCheckBox cbCookies;
     private JCheckBox cbCrawlOutside;
     private JCheckBox cbCrawlSubdomains;
-    private JCheckBox cbExtennals;
+    private JCheckBox cbExternals;
     private JCheckBox cbFixSessions;
     private JCheckBox cbParseRobotsTxt;
     private JCheckBox cbParseSitemapsXml;
@@ -55,7 +55,7 @@ public final class ConfigDialog extends JDialog {
     private JSpinner spnTimeout;
     private JTextArea taExcludedURLs;
     private JTextArea taIncludedURLs;
-    private JPanel buttonsPannel;
+    private JPanel buttonsPanel;
     
     /**
      * Creates new form ConfigDialog
@@ -166,15 +166,15 @@ public final class ConfigDialog extends JDialog {
         gbc_cbCookies.gridy = 0;
         contentPane.add(cbCookies, gbc_cbCookies);
 
-        cbExtennals = new JCheckBox();
-        cbExtennals.setText("Try to load external URLs and store their response codes");
-        GridBagConstraints gbc_cbExtennals = new GridBagConstraints();
-        gbc_cbExtennals.anchor = GridBagConstraints.NORTH;
-        gbc_cbExtennals.fill = GridBagConstraints.HORIZONTAL;
-        gbc_cbExtennals.insets = new Insets(0, 0, 5, 0);
-        gbc_cbExtennals.gridx = 0;
-        gbc_cbExtennals.gridy = 1;
-        contentPane.add(cbExtennals, gbc_cbExtennals);
+        cbExternals = new JCheckBox();
+        cbExternals.setText("Try to load external URLs and store their response codes");
+        GridBagConstraints gbc_cbExternals = new GridBagConstraints();
+        gbc_cbExternals.anchor = GridBagConstraints.NORTH;
+        gbc_cbExternals.fill = GridBagConstraints.HORIZONTAL;
+        gbc_cbExternals.insets = new Insets(0, 0, 5, 0);
+        gbc_cbExternals.gridx = 0;
+        gbc_cbExternals.gridy = 1;
+        contentPane.add(cbExternals, gbc_cbExternals);
 
         cbFixSessions = new JCheckBox();
         cbFixSessions.setText("Strip JSESSIONID and PHPSESSIONID from URLs");
@@ -393,23 +393,23 @@ public final class ConfigDialog extends JDialog {
         gbc_pnAdvanced.gridy = 10;
         contentPane.add(pnAdvanced, gbc_pnAdvanced);
 
-        buttonsPannel = new JPanel();
+        buttonsPanel = new JPanel();
 
-        GridBagConstraints gbc_buttonsPannel = new GridBagConstraints();
-        gbc_buttonsPannel.fill = GridBagConstraints.BOTH;
-        gbc_buttonsPannel.gridx = 0;
-        gbc_buttonsPannel.gridy = 11;
-        contentPane.add(buttonsPannel, gbc_buttonsPannel);
-        GridBagLayout gbl_buttonsPannel = new GridBagLayout();
+        GridBagConstraints gbc_buttonsPanel = new GridBagConstraints();
+        gbc_buttonsPanel.fill = GridBagConstraints.BOTH;
+        gbc_buttonsPanel.gridx = 0;
+        gbc_buttonsPanel.gridy = 11;
+        contentPane.add(buttonsPanel, gbc_buttonsPanel);
+        GridBagLayout gbl_buttonsPanel = new GridBagLayout();
         // Column 0 is an empty stretching spacer, so the two 96 px button columns sit at the right
         // edge.
-        gbl_buttonsPannel.columnWidths = new int[]{0, 96, 96, 0};
-        gbl_buttonsPannel.rowHeights = new int[]{7, 0, 0};
-        gbl_buttonsPannel.columnWeights = new double[]{1.0, 0.0, 0.0, Double.MIN_VALUE};
+        gbl_buttonsPanel.columnWidths = new int[]{0, 96, 96, 0};
+        gbl_buttonsPanel.rowHeights = new int[]{7, 0, 0};
+        gbl_buttonsPanel.columnWeights = new double[]{1.0, 0.0, 0.0, Double.MIN_VALUE};
         // Row 0 is an empty stretching spacer, so the buttons in row 1 sit at the bottom of the
         // panel.
-        gbl_buttonsPannel.rowWeights = new double[]{1.0, 0.0, Double.MIN_VALUE};
-        buttonsPannel.setLayout(gbl_buttonsPannel);
+        gbl_buttonsPanel.rowWeights = new double[]{1.0, 0.0, Double.MIN_VALUE};
+        buttonsPanel.setLayout(gbl_buttonsPanel);
 
         JButton btnOK = new JButton();
         
@@ -418,7 +418,7 @@ public final class ConfigDialog extends JDialog {
         gbc_btnOK.fill = GridBagConstraints.HORIZONTAL;
         gbc_btnOK.gridx = 1;
         gbc_btnOK.gridy = 1;
-        buttonsPannel.add(btnOK, gbc_btnOK);
+        buttonsPanel.add(btnOK, gbc_btnOK);
         btnOK.setText("OK");
         
         JButton btnCancel = new JButton("Cancel");
@@ -434,7 +434,7 @@ public final class ConfigDialog extends JDialog {
         gbc_btnCancel.fill = GridBagConstraints.HORIZONTAL;
         gbc_btnCancel.gridx = 2;
         gbc_btnCancel.gridy = 1;
-        buttonsPannel.add(btnCancel, gbc_btnCancel);
+        buttonsPanel.add(btnCancel, gbc_btnCancel);
         
 
         btnOK.addActionListener(new java.awt.event.ActionListener() {
@@ -456,7 +456,7 @@ public final class ConfigDialog extends JDialog {
     private void loadFromBean(ConfigBean config) {
         cbSmartDuplicates.setSelected(config.isSmartDuplicates());
         cbCookies.setSelected(config.isUseCookies());
-        cbExtennals.setSelected(config.isExternalCodes());
+        cbExternals.setSelected(config.isExternalCodes());
         cbFixSessions.setSelected(config.isStripSessions());
         cbCrawlOutside.setSelected(config.isCheckOutside());
         cbCrawlSubdomains.setSelected(config.isCrawlSubdomains());
@@ -479,7 +479,7 @@ public final class ConfigDialog extends JDialog {
     private ConfigBean saveToBean(ConfigBean config) {
         config.setSmartDuplicates(cbSmartDuplicates.isSelected());
         config.setUseCookies(cbCookies.isSelected());
-        config.setExternalCodes(cbExtennals.isSelected());
+        config.setExternalCodes(cbExternals.isSelected());
         config.setStripSessions(cbFixSessions.isSelected());
         config.setCheckOutside(cbCrawlOutside.isSelected());
         config.setCrawlSubdomains(cbCrawlSubdomains.isSelected());
