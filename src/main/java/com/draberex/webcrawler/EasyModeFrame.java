@@ -1309,9 +1309,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
             return;
         }
 
-        Object[] row2 = null;
-
-        row2 = new Object[] { bean, bean.getUrlAddress(), bean.getContent(),
+        Object[] row = new Object[] { bean, bean.getUrlAddress(), bean.getContent(),
                 bean.getStatusCode(), bean.getStatusMessage(), bean.getTitle(),
                 bean.getTitleLength(), bean.getMetaDescription(),
                 bean.getMetaDescriptionLength(), bean.getMetaKeywords(),
@@ -1325,7 +1323,7 @@ public class EasyModeFrame extends JFrame implements CrawlListener,
                 bean.getColumn(Constants.TOTAL_BROKEN_EXTERNAL_LINKS), bean.getMd5Hash(),
                 bean.getLevel(), bean.getRedirectionUrl() };
 
-        mdl.addRow(row2);
+        mdl.addRow(row);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draberex.webcrawler.menus;
 
+import com.draberex.webcrawler.Constants;
 import com.draberex.webcrawler.Crawler;
 import com.draberex.webcrawler.EasyModeFrame;
 import com.draberex.webcrawler.beans.ConfigBean;
@@ -64,9 +65,8 @@ public class TopLeftItemPopupMenu extends JPopupMenu {
     TableModel model = table.getModel();
     if (model instanceof DefaultTableModel) {
       DefaultTableModel tableModel = (DefaultTableModel) model;
-      // Column 1 is the URL (Constants.URL_ADDRESS). Models that are not DefaultTableModel are
-      // ignored, so the click does nothing.
-      Object obj = tableModel.getValueAt(table.convertRowIndexToModel(rowIndex), 1);
+      // Models that are not DefaultTableModel are ignored, so the click does nothing.
+      Object obj = tableModel.getValueAt(table.convertRowIndexToModel(rowIndex), Constants.URL_ADDRESS);
       Crawler crawler = frame.getScraper();
       TraversedBean tb = new TraversedBean(obj.toString(), obj.toString(), 2);
       ProjectBean project = crawler.getProject();
@@ -90,7 +90,7 @@ public class TopLeftItemPopupMenu extends JPopupMenu {
         TableModel model = table.getModel();
         if (model instanceof DefaultTableModel) {
           DefaultTableModel tableModel = (DefaultTableModel) model;
-          Object obj = tableModel.getValueAt(table.convertRowIndexToModel(rowIndex), 1);
+          Object obj = tableModel.getValueAt(table.convertRowIndexToModel(rowIndex), Constants.URL_ADDRESS);
           desktop.browse(new URI(obj.toString()));
         }
       } catch (Exception e1) {
